@@ -39,7 +39,7 @@ for aar in "$target/aar/main"/*.aar; do
   if [ -n "$pkg" ]; then extra="$extra:$pkg"; fi
 done
 
-mkdir -p "$target/generated-sources/r" "$base/src/main/assets"
+mkdir -p "$target/generated-sources/r" "$base/src/main/assets" "$base/src/main/res"
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
   "${res_args[@]}" -A "$base/src/main/assets" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
