@@ -45,7 +45,7 @@ public class ArchiveConfig extends GlobalConfig {
     }
 
     public String getTpaLogoutUrl() {
-        return getContext().getString(R.string.config_tpa_url_upload);
+        return getContext().getString(R.string.config_tpa_url_logout);
     }
 
     public String getTpaDataUrl() {

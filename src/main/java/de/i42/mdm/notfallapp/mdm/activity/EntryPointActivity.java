@@ -74,7 +74,6 @@ public class EntryPointActivity extends AppCompatActivity {
     public void onStartAppEvent(StartAppEvent startAppEvent) {
         Intent nextActivityIntent = new Intent(this, MainActivity.class);
         startActivity(nextActivityIntent);
-        startActivity(nextActivityIntent);
         finish();
     }
 

@@ -1,0 +1,69 @@
+package de.i42.mdm.notfallapp.core.ui;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatButton;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import de.i42.mdm.notfallapp.core.R;
+import de.i42.mdm.notfallapp.core.util.GlobalConfig;
+
+/**
+ * The Button is the basic button of this application: primary font, button text size.
+ */
+public class Button extends AppCompatButton {
+
+    /**
+     * The constructor
+     *
+     * @param context is the {@link Context} to access the resources
+     */
+    public Button(Context context) {
+
+        super(context);
+        // Every constructor calls init, so views built in code and views inflated from XML
+        // look the same.
+        this.init();
+
+    }
+
+    /**
+     * The constructor
+     *
+     * @param context      is the {@link Context} to access the resources
+     * @param attributeSet is a {@link AttributeSet}
+     */
+    public Button(Context context, AttributeSet attributeSet) {
+
+        super(context, attributeSet);
+        this.init();
+
+    }
+
+    /**
+     * The constructor
+     *
+     * @param context      is the {@link Context} to access the resources
+     * @param attributeSet is a {@link AttributeSet}
+     * @param defStyleAttr are the style attributes as integers
+     */
+    public Button(Context context, AttributeSet attributeSet, int defStyleAttr) {
+
+        super(context, attributeSet, defStyleAttr);
+        this.init();
+
+    }
+
+    /**
+     * Sets the font and the font size of this view.
+     */
+    private void init() {
+
+        this.setTypeface(Typeface.createFromAsset(this.getContext().getAssets(), GlobalConfig.getInstance(this.getContext()).getPrimaryFont()));
+        // The unit is pixels because getDimension has already converted the dimen.
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.button_text_size));
+
+    }
+
+}

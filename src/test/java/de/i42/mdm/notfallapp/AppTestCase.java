@@ -1,0 +1,66 @@
+package de.i42.mdm.notfallapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.StubBackend;
+
+/**
+ * Base of the app's tests. The app keeps process-wide singletons (configs, preferences, user, archive,
+ * default EventBus) that would carry one test's Context and subscribers into the next, while Robolectric
+ * gives each test a new Application: they are dropped before each test. The stub backend runs for all.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static final String[][] SINGLETONS = {
+            {"de.i42.mdm.notfallapp.core.util.GlobalConfig", "ourInstance"},
+            {"de.i42.mdm.notfallapp.core.util.Preferences", "preferences"},
+            {"de.i42.mdm.notfallapp.core.util.Preferences", "editor"},
+            {"de.i42.mdm.notfallapp.core.model.User", "instance"},
+            {"de.i42.mdm.notfallapp.archive.util.ArchiveConfig", "ourInstance"},
+            {"de.i42.mdm.notfallapp.archive.model.ArchiveBundle", "ourInstance"},
+            {"de.i42.countryinfo.util.CountryInfoConfig", "ourInstance"},
+            {"de.i42.mdm.notfallapp.mdm.util.MDMConfig", "ourInstance"},
+            {"de.i42.mdm.notfallapp.onboarding.util.OnBoardingConfig", "ourInstance"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+    };
+
+    protected Application app;
+    protected StubBackend backend;
+
+    @Before
+    public void resetApp() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        backend = StubBackend.start();
+        backend.reset();
+    }
+
+    /** Runs the main looper until the condition holds (answers of the Api arrive on its own thread). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms): the real library needs its host app
+ * on the device and a map renderer, which cannot run here. Plain code, only what the app calls.
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * An API a {@link GoogleApiClient} is built with.
+ */
+public final class Api {
+}
