@@ -88,7 +88,6 @@ public class CountrySelectionFragment extends ListFragment implements
                 loadData();
             }
         } else {
-            prepareData();
             updateAfterLoadIsDone();
         }
     }
@@ -223,7 +222,6 @@ public class CountrySelectionFragment extends ListFragment implements
         // The server list is imported before prepareData, so the lists are built from the freshly
         // stored countries.
         new CountryDAO().importFromJSONArray(response.getCountires());
-        prepareData();
         updateAfterLoadIsDone();
     }
 
@@ -234,6 +232,7 @@ public class CountrySelectionFragment extends ListFragment implements
         Integer[] ids = dao.getSelectedCountiresIds(getContext());
         selectedCountires = dao.getCountriesByIds(ids);
         unselectedCountries = dao.getCountiresByExcludingIds(ids);
+        filteredCountires.clear();
         filteredCountires.addAll(unselectedCountries);
     }
 
@@ -241,6 +240,8 @@ public class CountrySelectionFragment extends ListFragment implements
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The lists the adapter reads change on the UI thread only.
+                prepareData();
                 adapter.notifyDataSetChanged();
                 progressBar.setVisibility(View.GONE);
             }

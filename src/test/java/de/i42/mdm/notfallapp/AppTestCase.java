@@ -17,7 +17,7 @@ import stub.backend.StubBackend;
 
 /**
  * Base of the app's tests. The app keeps process-wide singletons (configs, preferences, user, archive,
- * default EventBus) that would carry one test's Context and subscribers into the next, while Robolectric
+ * default EventBus, local broadcasts) that would carry one test's Context and subscribers into the next, while Robolectric
  * gives each test a new Application: they are dropped before each test. The stub backend runs for all.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +34,7 @@ public abstract class AppTestCase {
             {"de.i42.mdm.notfallapp.mdm.util.MDMConfig", "ourInstance"},
             {"de.i42.mdm.notfallapp.onboarding.util.OnBoardingConfig", "ourInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
     };
 
     protected Application app;

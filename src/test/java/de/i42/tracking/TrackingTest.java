@@ -1,0 +1,95 @@
+package de.i42.tracking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import de.i42.location.service.LocationService;
+import de.i42.mdm.notfallapp.AppTestCase;
+import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
+import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
+import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
+import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
+import de.i42.mdm.notfallapp.core.event.ShowFragmentNavigationEvent;
+import de.i42.mdm.notfallapp.core.util.GlobalConfig;
+import de.i42.mdm.notfallapp.core.util.Preferences;
+import de.i42.mdm.notfallapp.mdm.activity.MainActivity;
+import de.i42.tracking.fragment.TrackingFragment;
+
+/**
+ * Tracking: the chosen interval drives a repeating alarm that pings, and the location service.
+ */
+public class TrackingTest extends AppTestCase {
+
+    @Test
+    public void chosenIntervalPingsByAlarmAndServiceStoresFixes() throws Exception {
+        activate();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new ShowFragmentNavigationEvent(new TrackingFragment()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.fragment_tracking_button_05).performClick();
+        assertEquals("5", Preferences.get(GlobalConfig.getInstance(app).getPrefTrackingId(), "", app));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(5000, alarm.getIntervalMs());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
+
+        // The alarm fires: TimerReceiver pings.
+        alarms.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> backend.getPings().size() == 1);
+
+        // The service, started as the screen started it, stores a fix fed to the device.
+        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(41.9);
+        fix.setLongitude(12.5);
+        fix.setTime(1500000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<de.i42.location.model.Location> stored = de.i42.location.model.Location.getAll();
+        assertEquals(1, stored.size());
+        assertEquals(41.9, stored.get(0).latitude, 0);
+        assertEquals(12.5, stored.get(0).longitude, 0);
+        assertEquals(1500000000000L, stored.get(0).timestamp);
+
+        // Tapping the chosen interval again stops the alarm.
+        activity.findViewById(R.id.fragment_tracking_button_05).performClick();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    /** Activation as the onboarding does it: device id and group key stored, then the authenticator. */
+    private void activate() throws Exception {
+        final GlobalConfig config = GlobalConfig.getInstance(app);
+        Preferences.set(config.getPrefDeviceId(), "t2-device", app);
+        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
+        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
+                new AuthenticatorListener() {
+                    public void onAuthenticationSuccess() {
+                    }
+
+                    public void onAuthenticationFail(Exception e) {
+                    }
+                }, app).authenticate();
+        waitFor(() -> !Preferences.get(config.getPrefPhone(), "", app).isEmpty());
+    }
+}
