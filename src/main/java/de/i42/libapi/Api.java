@@ -25,29 +25,14 @@ public class Api {
 	private static final String LINE_END = "\r\n";
 
 	public void execute(final ApiRequest request, final ApiResponse response) {
-		new Thread(new Runnable() {
+		send(request.getUrlString(), request.getHeaders(), response, new Body() {
 			@Override
-			public void run() {
-				JSONObject json;
-				HttpURLConnection connection = null;
-				try {
-					byte[] body = request.getJsonBody().getBytes("UTF-8");
-					connection = open(request.getUrlString(), request.getHeaders());
-					OutputStream out = connection.getOutputStream();
-					out.write(body);
-					out.close();
-					json = readAnswer(connection);
-				} catch (IOException | JSONException | ApiError e) {
-					response.onError(e);
-					return;
-				} finally {
-					if (connection != null) {
-						connection.disconnect();
-					}
-				}
-				response.onSuccess(json);
+			public void write(HttpURLConnection connection) throws IOException {
+				OutputStream out = connection.getOutputStream();
+				out.write(request.getJsonBody().getBytes("UTF-8"));
+				out.close();
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -55,50 +40,68 @@ public class Api {
 	 * "file". An ApiProgressEvent is posted on the default EventBus after every block written.
 	 */
 	public void upload(final ApiUploadRequest request, final ApiResponse response) {
+		final String boundary = "ApiBoundary" + System.currentTimeMillis();
+		Map<String, String> headers = request.getHeaders();
+		headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
+		send(request.getUrlString(), headers, response, new Body() {
+			@Override
+			public void write(HttpURLConnection connection) throws IOException {
+				byte[] dataPart = ("--" + boundary + LINE_END
+						+ "Content-Disposition: form-data; name=\"data\"" + LINE_END
+						+ "Content-Type: application/json; charset=utf-8" + LINE_END + LINE_END
+						+ request.getJsonBody() + LINE_END).getBytes("UTF-8");
+				String[] filePaths = request.getFilePaths();
+				byte[][] fileHeads = new byte[filePaths.length][];
+				byte[] lineEnd = LINE_END.getBytes("UTF-8");
+				byte[] end = ("--" + boundary + "--" + LINE_END).getBytes("UTF-8");
+				long total = dataPart.length + end.length;
+				for (int i = 0; i < filePaths.length; i++) {
+					File file = new File(filePaths[i]);
+					fileHeads[i] = ("--" + boundary + LINE_END
+							+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
+							+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8");
+					total += fileHeads[i].length + file.length() + lineEnd.length;
+				}
+
+				connection.setFixedLengthStreamingMode(total);
+				OutputStream out = connection.getOutputStream();
+				long written = Api.this.write(out, dataPart, dataPart.length, 0, total);
+				byte[] buffer = new byte[8192];
+				for (int i = 0; i < filePaths.length; i++) {
+					written = Api.this.write(out, fileHeads[i], fileHeads[i].length, written, total);
+					InputStream in = new FileInputStream(filePaths[i]);
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						written = Api.this.write(out, buffer, read, written, total);
+					}
+					in.close();
+					written = Api.this.write(out, lineEnd, lineEnd.length, written, total);
+				}
+				Api.this.write(out, end, end.length, written, total);
+				out.close();
+			}
+		});
+	}
+
+	/**
+	 * Writes a request body into an open connection.
+	 */
+	private interface Body {
+		void write(HttpURLConnection connection) throws IOException;
+	}
+
+	/**
+	 * POSTs on a new thread and hands the answer to the response there.
+	 */
+	private void send(final String urlString, final Map<String, String> headers, final ApiResponse response, final Body body) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject json;
 				HttpURLConnection connection = null;
 				try {
-					String boundary = "ApiBoundary" + System.currentTimeMillis();
-					Map<String, String> headers = request.getHeaders();
-					headers.put("Content-Type", "multipart/form-data; boundary=" + boundary);
-
-					byte[] dataPart = ("--" + boundary + LINE_END
-							+ "Content-Disposition: form-data; name=\"data\"" + LINE_END
-							+ "Content-Type: application/json; charset=utf-8" + LINE_END + LINE_END
-							+ request.getJsonBody() + LINE_END).getBytes("UTF-8");
-					String[] filePaths = request.getFilePaths();
-					byte[][] fileHeads = new byte[filePaths.length][];
-					byte[] lineEnd = LINE_END.getBytes("UTF-8");
-					byte[] end = ("--" + boundary + "--" + LINE_END).getBytes("UTF-8");
-					long total = dataPart.length + end.length;
-					for (int i = 0; i < filePaths.length; i++) {
-						File file = new File(filePaths[i]);
-						fileHeads[i] = ("--" + boundary + LINE_END
-								+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"" + LINE_END
-								+ "Content-Type: application/octet-stream" + LINE_END + LINE_END).getBytes("UTF-8");
-						total += fileHeads[i].length + file.length() + lineEnd.length;
-					}
-
-					connection = open(request.getUrlString(), headers);
-					connection.setFixedLengthStreamingMode(total);
-					OutputStream out = connection.getOutputStream();
-					long written = write(out, dataPart, dataPart.length, 0, total);
-					byte[] buffer = new byte[8192];
-					for (int i = 0; i < filePaths.length; i++) {
-						written = write(out, fileHeads[i], fileHeads[i].length, written, total);
-						InputStream in = new FileInputStream(filePaths[i]);
-						int read;
-						while ((read = in.read(buffer)) != -1) {
-							written = write(out, buffer, read, written, total);
-						}
-						in.close();
-						written = write(out, lineEnd, lineEnd.length, written, total);
-					}
-					write(out, end, end.length, written, total);
-					out.close();
+					connection = open(urlString, headers);
+					body.write(connection);
 					json = readAnswer(connection);
 				} catch (IOException | JSONException | ApiError e) {
 					response.onError(e);
