@@ -48,10 +48,6 @@ import de.i42.bluetooth.activity.BluetoothDetailActivity;
 import de.i42.bluetooth.service.BluetoothLEAlarmService;
 import de.i42.bluetooth.util.BluetoothLEUtil;
 import de.i42.mdm.notfallapp.AppTestCase;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
 import de.i42.mdm.notfallapp.core.util.Preferences;
 
@@ -154,7 +150,7 @@ public class BluetoothTest extends AppTestCase {
 
     @Test
     public void alarmNotificationPingsOnlyWhenPingOnAlertIsOnAndAlwaysAlerts() throws Exception {
-        registerDevice();
+        activate("bluetooth-test");
         BluetoothDevice button = device(ADDRESS, "Alarmknopf");
         ActivityController<BluetoothDetailActivity> detail = openDetail();
         detail.get().findViewById(R.id.fragment_bluetooth_detail_button).performClick();
@@ -227,21 +223,6 @@ public class BluetoothTest extends AppTestCase {
                 .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
     }
 
-    /** Registers this device for customer group i42-notfall at the stub backend, as the onboarding does. */
-    private void registerDevice() throws Exception {
-        GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "bluetooth-test", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    public void onAuthenticationSuccess() {
-                    }
-
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> !Preferences.get(config.getPrefCustomerId(), "", app).isEmpty());
-    }
 
     private static View footer(ExpandableListView listView) {
         ListAdapter adapter = listView.getAdapter();

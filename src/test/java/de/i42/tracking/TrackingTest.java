@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import de.i42.location.service.LocationService;
 import de.i42.mdm.notfallapp.AppTestCase;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.event.ShowFragmentNavigationEvent;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
 import de.i42.mdm.notfallapp.core.util.Preferences;
@@ -38,7 +34,7 @@ public class TrackingTest extends AppTestCase {
 
     @Test
     public void chosenIntervalPingsByAlarmAndServiceStoresFixes() throws Exception {
-        activate();
+        activate("t2-device");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().post(new ShowFragmentNavigationEvent(new TrackingFragment()));
@@ -75,21 +71,5 @@ public class TrackingTest extends AppTestCase {
         // Tapping the chosen interval again stops the alarm.
         activity.findViewById(R.id.fragment_tracking_button_05).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-    }
-
-    /** Activation as the onboarding does it: device id and group key stored, then the authenticator. */
-    private void activate() throws Exception {
-        final GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "t2-device", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    public void onAuthenticationSuccess() {
-                    }
-
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> !Preferences.get(config.getPrefPhone(), "", app).isEmpty());
     }
 }

@@ -13,6 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
+import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
+import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
+import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
+import de.i42.mdm.notfallapp.core.util.GlobalConfig;
+import de.i42.mdm.notfallapp.core.util.Preferences;
 import stub.backend.StubBackend;
 
 /**
@@ -50,6 +56,29 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         backend = StubBackend.start();
         backend.reset();
+    }
+
+    /**
+     * Activation as the onboarding does it: the device id and the group key stored, then the
+     * authenticator registers the device at the stub backend and stores what it answers.
+     */
+    protected void activate(String deviceId) throws Exception {
+        GlobalConfig config = GlobalConfig.getInstance(app);
+        Preferences.set(config.getPrefDeviceId(), deviceId, app);
+        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
+        final boolean[] registered = {false};
+        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
+                new AuthenticatorListener() {
+                    @Override
+                    public void onAuthenticationSuccess() {
+                        registered[0] = true;
+                    }
+
+                    @Override
+                    public void onAuthenticationFail(Exception e) {
+                    }
+                }, app).authenticate();
+        waitFor(() -> registered[0]);
     }
 
     /** Runs the main looper until the condition holds (answers of the Api arrive on its own thread). */

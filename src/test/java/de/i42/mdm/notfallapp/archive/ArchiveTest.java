@@ -51,10 +51,6 @@ import de.i42.libapi.event.ApiProgressEvent;
 import de.i42.mdm.notfallapp.AppTestCase;
 import de.i42.mdm.notfallapp.archive.model.ArchiveList;
 import de.i42.mdm.notfallapp.archive.util.ArchiveHelper;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
 import de.i42.mdm.notfallapp.core.util.Navigation;
 import de.i42.mdm.notfallapp.core.util.Preferences;
@@ -114,11 +110,13 @@ public class ArchiveTest extends AppTestCase {
         assertTrue(backend.getRequests().isEmpty());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        registerDevice();
+        activate("geraet-archiv");
         EventBus.getDefault().register(this);
         button.performClick();
         final ArchiveList archive = new ArchiveList(folders[0].getName(), activity);
-        waitFor(() -> archive.isSynced());
+        final ProgressBar bar = activity.findViewById(R.id.archiv_progressbar);
+        // synced first, then the bar is hidden on the UI thread
+        waitFor(() -> archive.isSynced() && bar.getVisibility() == View.GONE);
 
         // the server has the zip, which holds the photo
         List<StubBackend.UploadedFile> uploads = backend.getUploads();
@@ -134,9 +132,7 @@ public class ArchiveTest extends AppTestCase {
             assertTrue(progress.get(i) >= progress.get(i - 1));
         }
         assertEquals(100f, progress.get(progress.size() - 1), 0.001f);
-        ProgressBar bar = activity.findViewById(R.id.archiv_progressbar);
         assertEquals(100, bar.getProgress());
-        assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.VISIBLE, button.getVisibility());
     }
 
@@ -238,27 +234,6 @@ public class ArchiveTest extends AppTestCase {
         });
     }
 
-    /**
-     * Registers this device for customer group "i42-notfall" as the activation does.
-     */
-    private void registerDevice() throws Exception {
-        GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "geraet-archiv", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        final boolean[] registered = {false};
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    @Override
-                    public void onAuthenticationSuccess() {
-                        registered[0] = true;
-                    }
-
-                    @Override
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> registered[0]);
-    }
 
     /**
      * The texts of the view's text views, joined with "|".

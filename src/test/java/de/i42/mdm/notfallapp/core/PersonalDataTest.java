@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.i42.mdm.notfallapp.AppTestCase;
 import de.i42.mdm.notfallapp.core.activity.PersonalDataActivity;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.model.User;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
 import de.i42.mdm.notfallapp.core.util.Preferences;
@@ -38,7 +34,7 @@ public class PersonalDataTest extends AppTestCase {
 
     @Test
     public void savedFieldsAndPickedBirthdayAreStoredAndSent() throws Exception {
-        activate();
+        activate("t2-device");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((NavigationView) main.findViewById(de.i42.mdm.notfallapp.mdm.R.id.base_drawer_navigation_view))
                 .getMenu().performIdentifierAction(0, 0);
@@ -80,21 +76,5 @@ public class PersonalDataTest extends AppTestCase {
 
     private static void type(PersonalDataActivity form, int id, String text) {
         ((EditText) form.findViewById(id)).setText(text);
-    }
-
-    /** Activation as the onboarding does it: device id and group key stored, then the authenticator. */
-    private void activate() throws Exception {
-        final GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "t2-device", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    public void onAuthenticationSuccess() {
-                    }
-
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> !Preferences.get(config.getPrefPhone(), "", app).isEmpty());
     }
 }

@@ -15,10 +15,6 @@ import org.junit.Test;
 import de.i42.libapi.Api;
 import de.i42.location.model.Location;
 import de.i42.mdm.notfallapp.AppTestCase;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.model.User;
 import de.i42.mdm.notfallapp.core.pinger.Pinger;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
@@ -45,7 +41,7 @@ public class PingerTest extends AppTestCase {
         assertEquals("111", Preferences.get(config.getPrefApiTimestamp(), "", app));
         assertEquals("2", Preferences.get(config.getPrefEmergencyId(), "", app));
 
-        activate();
+        activate("t2-device");
         long before = System.currentTimeMillis() / 1000;
         new Pinger(app).ping();
         waitFor(() -> Location.getAll().size() == 1);
@@ -94,7 +90,7 @@ public class PingerTest extends AppTestCase {
         waitForApi(1);
         assertFalse(user.isSynced());
 
-        activate();
+        activate("t2-device");
         new Pinger(app).sendUserConfig();
         waitFor(user::isSynced);
         assertEquals("Max", backend.getProfiles().get(0).getAsJsonObject("config")
@@ -114,21 +110,5 @@ public class PingerTest extends AppTestCase {
             }
             return true;
         });
-    }
-
-    /** Activation as the onboarding does it: device id and group key stored, then the authenticator. */
-    private void activate() throws Exception {
-        final GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "t2-device", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    public void onAuthenticationSuccess() {
-                    }
-
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> !Preferences.get(config.getPrefPhone(), "", app).isEmpty());
     }
 }

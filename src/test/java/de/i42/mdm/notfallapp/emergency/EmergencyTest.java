@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.i42.location.model.Location;
 import de.i42.mdm.notfallapp.AppTestCase;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticator;
-import de.i42.mdm.notfallapp.core.authenticator.DefaultAuthenticatorConfiguration;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorListener;
-import de.i42.mdm.notfallapp.core.authenticator.definition.AuthenticatorMetod;
 import de.i42.mdm.notfallapp.core.event.ShowFragmentNavigationEvent;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
 import de.i42.mdm.notfallapp.core.util.Preferences;
@@ -37,7 +33,7 @@ public class EmergencyTest extends AppTestCase {
 
     @Test
     public void confirmedCallPingsWithLastLocationAndDialsStoredNumber() throws Exception {
-        activate();
+        activate("t2-device");
         new Location(52.0, 13.0, 1000L).save();
         new Location(52.52, 13.405, 2000L).save();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -68,7 +64,7 @@ public class EmergencyTest extends AppTestCase {
 
     @Test
     public void silentAlarmPingsWithEmergencyTwo() throws Exception {
-        activate();
+        activate("t2-device");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         EventBus.getDefault().post(new ShowFragmentNavigationEvent(new EmergencyFragment()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,21 +80,5 @@ public class EmergencyTest extends AppTestCase {
         activity.findViewById(R.id.emergency_call_doc_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Activation as the onboarding does it: device id and group key stored, then the authenticator. */
-    private void activate() throws Exception {
-        final GlobalConfig config = GlobalConfig.getInstance(app);
-        Preferences.set(config.getPrefDeviceId(), "t2-device", app);
-        Preferences.set(config.getPrefPinCodeId(), "i42-notfall", app);
-        new DefaultAuthenticator(new DefaultAuthenticatorConfiguration(app, config, AuthenticatorMetod.CUSTOMER_GROUP),
-                new AuthenticatorListener() {
-                    public void onAuthenticationSuccess() {
-                    }
-
-                    public void onAuthenticationFail(Exception e) {
-                    }
-                }, app).authenticate();
-        waitFor(() -> !Preferences.get(config.getPrefPhone(), "", app).isEmpty());
     }
 }
