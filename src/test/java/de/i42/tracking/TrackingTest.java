@@ -8,11 +8,8 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -56,17 +53,7 @@ public class TrackingTest extends AppTestCase {
 
         // The service, started as the screen started it, stores a fix fed to the device.
         Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(41.9);
-        fix.setLongitude(12.5);
-        fix.setTime(1500000000000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-        List<de.i42.location.model.Location> stored = de.i42.location.model.Location.getAll();
-        assertEquals(1, stored.size());
-        assertEquals(41.9, stored.get(0).latitude, 0);
-        assertEquals(12.5, stored.get(0).longitude, 0);
-        assertEquals(1500000000000L, stored.get(0).timestamp);
+        feedFixAndAssertStored(41.9, 12.5);
 
         // Tapping the chosen interval again stops the alarm.
         activity.findViewById(R.id.fragment_tracking_button_05).performClick();

@@ -1,11 +1,16 @@
 package de.i42.mdm.notfallapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -79,6 +84,21 @@ public abstract class AppTestCase {
                     }
                 }, app).authenticate();
         waitFor(() -> registered[0]);
+    }
+
+    /** Feeds a GPS fix (time 1500000000000) to the device and delivers it; it must then be the one stored Location. */
+    protected void feedFixAndAssertStored(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(1500000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<de.i42.location.model.Location> stored = de.i42.location.model.Location.getAll();
+        assertEquals(1, stored.size());
+        assertEquals(latitude, stored.get(0).latitude, 0);
+        assertEquals(longitude, stored.get(0).longitude, 0);
+        assertEquals(1500000000000L, stored.get(0).timestamp);
     }
 
     /** Runs the main looper until the condition holds (answers of the Api arrive on its own thread). */

@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -19,7 +16,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,18 +53,7 @@ public class MapTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.137);
-        fix.setLongitude(11.575);
-        fix.setTime(1500000000000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        List<de.i42.location.model.Location> stored = de.i42.location.model.Location.getAll();
-        assertEquals(1, stored.size());
-        assertEquals(48.137, stored.get(0).latitude, 0);
-        assertEquals(11.575, stored.get(0).longitude, 0);
-        assertEquals(1500000000000L, stored.get(0).timestamp);
+        feedFixAndAssertStored(48.137, 11.575);
 
         final GoogleMap[] map = new GoogleMap[1];
         Fragment mapTab = activity.getSupportFragmentManager().findFragmentByTag("0");
