@@ -198,7 +198,7 @@ public class BluetoothTest extends AppTestCase {
         BluetoothGattService batteryService = new BluetoothGattService(BluetoothLEUtil.BATTERY_LIVE_SERVICE_UUDI, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(BluetoothLEUtil.BATTERY_LEVEL_CHARACHTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        battery.setValue("87");
+        battery.setValue(new byte[]{87});
         batteryService.addCharacteristic(battery);
         for (BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
             shadowOf(gatt).addDiscoverableService(alarmService);

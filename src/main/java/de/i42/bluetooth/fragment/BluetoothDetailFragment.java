@@ -35,7 +35,6 @@ import de.i42.bluetooth.util.BluetoothLEUtil;
 import de.i42.mdm.notfallapp.core.ui.ButtonMain;
 import de.i42.mdm.notfallapp.core.ui.TextTextView;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -190,14 +189,15 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
-      // The raw byte array is shown, e.g. a value of {87} displays as "[87] %".
+      // The level is one unsigned byte, e.g. a value of {87} displays as "87 %".
       if (characteristic.getUuid().equals(BluetoothLEUtil.BATTERY_LEVEL_CHARACHTERISTIC_UUID)) {
+        final Integer batteryLevel = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         Log.d(TAG, "-----------------------------------------");
-        Log.d(TAG, "Battery : " + Arrays.toString(characteristic.getValue()) + " %");
+        Log.d(TAG, "Battery : " + batteryLevel + " %");
 
         runOnUIThread(new Runnable() {
           public void run() {
-            batteryTextView.setText(Arrays.toString(characteristic.getValue()) + " %");
+            batteryTextView.setText(batteryLevel == null ? "-" : batteryLevel + " %");
           }
         });
       }
@@ -308,8 +308,8 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     BluetoothGattCharacteristic batteryCharachteristic = batteryService.getCharacteristic(BluetoothLEUtil.BATTERY_LEVEL_CHARACHTERISTIC_UUID);
     if (batteryCharachteristic != null) {
       // This decodes the locally cached value from offset 0 and sends no read request. A null
-      // cache shows "-", and "87" shows "87 %".
-      String batteryLevel = batteryCharachteristic.getStringValue(0);
+      // cache shows "-", and the unsigned byte 87 shows "87 %".
+      Integer batteryLevel = batteryCharachteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
       String batteryLevelToDisplay;
       batteryLevelToDisplay = batteryLevel == null ? "-" : batteryLevel + " %";
       Log.d(TAG, "Battery level is: " + batteryLevelToDisplay);

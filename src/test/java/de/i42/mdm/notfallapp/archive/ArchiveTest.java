@@ -174,7 +174,7 @@ public class ArchiveTest extends AppTestCase {
     }
 
     @Test
-    public void galleryShowsPhotosAndDeletesOneAfterConfirming() throws Exception {
+    public void galleryShowsPhotosAndDeletesThemAfterConfirming() throws Exception {
         MainActivity activity = openArchiveTab();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         takePhoto(activity, Color.RED);
@@ -200,6 +200,16 @@ public class ArchiveTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, folder.listFiles().length);
         assertEquals(1, pager.getAdapter().getCount());
+
+        // the last photo: the gallery closes, the empty archive is gone and the next photo starts a new one
+        pager.getChildAt(0).findViewById(R.id.item_archiv_gallery_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(0, archiveFolders().length);
+        assertEquals(View.GONE, activity.findViewById(R.id.archiv_photo_number).getVisibility());
+        takePhoto(activity, Color.GREEN);
+        assertEquals(1, archiveFolders()[0].listFiles().length);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.archiv_photo_number)).getText().toString());
     }
 
     private MainActivity openArchiveTab() {

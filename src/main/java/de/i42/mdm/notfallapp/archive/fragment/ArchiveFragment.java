@@ -183,6 +183,10 @@ public class ArchiveFragment extends Fragment {
         if(mArchiveBundle.hasSubfolders()) {
             mArchiveBundle.deleteEmptyFolders();
         }
+        // Its last photo deleted, the list's folder is gone: the next photo starts a new archive.
+        if(mArchiveList != null && !mArchiveList.getFolder().exists()) {
+            mArchiveList = null;
+        }
         // A fragment with no list set shows nothing here until the first photo is taken.
         if(mArchiveList != null) {
             Bitmap lastPhoto = mArchiveList.getLastPhoto();

@@ -30,7 +30,8 @@ public class TabbarButton implements TabbarNavigationItem {
     }
 
     /**
-     * Tabbar buttons have no title; the bar shows only their icons.
+     * Tabbar buttons have no title of their own; BaseDrawerActivity takes it from the string
+     * resource named as the drawable.
      */
     @Override
     public String getTitle() {

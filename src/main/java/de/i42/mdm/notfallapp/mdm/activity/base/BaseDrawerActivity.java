@@ -122,7 +122,10 @@ public class BaseDrawerActivity extends AppCompatActivity {
         bottomNavigationView.setItemIconTintList(null);
 
         for (TabbarButton button : tabbarButtons) {
-            MenuItem menuItem = menu.add(Menu.NONE, button.getId(), button.getOrder(), button.getTitle());
+            // The title is the string named as the button's drawable, e.g. item_tabbar_archive.
+            String title = getString(getResources().getIdentifier(
+                    getResources().getResourceEntryName(button.getId()), "string", getPackageName()));
+            MenuItem menuItem = menu.add(Menu.NONE, button.getId(), button.getOrder(), title);
 
             if (bigTabbarButton != null && button.getId() == bigTabbarButton.getId()) {
                 // The big button shows its active icon while selected, its inactive one otherwise.
