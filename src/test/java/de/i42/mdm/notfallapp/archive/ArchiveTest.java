@@ -186,6 +186,7 @@ public class ArchiveTest extends AppTestCase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewPager pager = activity.findViewById(R.id.archivGalleryPager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(2, pager.getChildCount());
         ImageView page = pager.getChildAt(0).findViewById(R.id.item_archiv_gallery_image);
         assertTrue(page.getDrawable() instanceof BitmapDrawable);
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import de.i42.mdm.notfallapp.AppTestCase;
 import de.i42.mdm.notfallapp.archive.activity.LoginActivity;
@@ -58,6 +59,9 @@ public class LoginTest extends AppTestCase {
         String token = LoginManager.getInstance().getLoginToken(app);
         assertTrue(LoginManager.getInstance().isLoggedIn(app));
         assertEquals("[" + token + "]", backend.getTokens().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
 
         InsurantDataFetcher.getInstance().saveInsurantList("[{\"id\":\"1\"}]", app);
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class).setup().get();

@@ -23,7 +23,8 @@ public class LoginResponse extends ApiResponse {
 
     @Override
     public void handleResponse(JSONObject response) {
-        Log.d("TPA", response.toString());
+        // The answer carries the account token, so only its arrival is logged.
+        Log.d("TPA", "Login response received.");
         // Success requires data.token. Any other shape, including a JSON error, falls through to
         // the failure report below.
         if (response.has("data")) {

@@ -69,6 +69,23 @@ public class ArchiveFragment extends Fragment {
 
     Object senderObject = new Object(); //identifies upload request events meant for this fragment
 
+    private final View.OnClickListener archivButtonListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            // The label decides the role. The archive label opens the list of saved
+            // archives, and any other label sends the current archive. resetView and
+            // showLeftSide depend on this.
+            if(mArchivButton.getText().equals(getResources().getString(R.string.archiv))) {
+                ArchiveListFragment archivListFragment = new ArchiveListFragment();
+                archivListFragment.setHeaderText(getActivity().getString(R.string.archiv));
+                EventBus.getDefault().post(new ShowFragmentNavigationEvent(archivListFragment));
+            }else{
+                onSendButtonClicked();
+            }
+        }
+    };
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -119,22 +136,7 @@ public class ArchiveFragment extends Fragment {
         // A click handler is attached here only when archives already exist. Otherwise the button
         // gets one later, in showLeftSide.
         if(mArchiveBundle.hasSubfolders()){
-            mArchivButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-
-                    // The label decides the role. The archive label opens the list of saved
-                    // archives, and any other label sends the current archive. resetView and
-                    // showLeftSide depend on this.
-                    if(mArchivButton.getText().equals(getResources().getString(R.string.archiv))) {
-                        ArchiveListFragment archivListFragment = new ArchiveListFragment();
-                        archivListFragment.setHeaderText(getActivity().getString(R.string.archiv));
-                        EventBus.getDefault().post(new ShowFragmentNavigationEvent(archivListFragment));
-                    }else{
-                        onSendButtonClicked();
-                    }
-                }
-            });
+            mArchivButton.setOnClickListener(archivButtonListener);
         }
 
         mArchivPhoto.setOnClickListener(new View.OnClickListener() {
@@ -228,14 +230,9 @@ public class ArchiveFragment extends Fragment {
         mArchivPhotoNumber.setText(count);
         mArchivPhoto.setVisibility(View.VISIBLE);
         mArchivPhoto.setImageBitmap(image);
-        // From now on the button sends. Its listener is replaced even if none was set before.
+        // From now on the button sends. Its listener is set even if none was set before.
         mArchivButton.setText(getResources().getString(R.string.archiv_send));
-        mArchivButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSendButtonClicked();
-            }
-        });
+        mArchivButton.setOnClickListener(archivButtonListener);
     }
 
     private void resetView(){
@@ -317,6 +314,7 @@ public class ArchiveFragment extends Fragment {
             mArchiveList.zip();
         } catch (IOException e1) {
             DialogHelper.showAlertWithTitleAndMessage("Can not upload files. Please try again later", e1.getMessage(),  activity);
+            mArchivButton.setVisibility(View.VISIBLE);
             return;
         }
         mProgressBar.setVisibility(View.VISIBLE);

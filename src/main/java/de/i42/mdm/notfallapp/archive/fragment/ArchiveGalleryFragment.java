@@ -42,11 +42,6 @@ public class ArchiveGalleryFragment extends Fragment {
         pager = (ViewPager) rootView.findViewById(R.id.archivGalleryPager);
         pageAdapter = new ArchiveGalleryAdapter(getActivity(), images);
 
-        // Every page is instantiated into the pager before the adapter is attached, one page per
-        // file.
-        for(int i=0;i<images.size();i++)
-            pageAdapter.instantiateItem(pager, i);
-
         // The adapter is set before the indicator is bound to the pager.
         pager.setAdapter(pageAdapter);
         CirclePageIndicator mIndicator = (CirclePageIndicator) rootView.findViewById(R.id.archivGalleryIndicator);

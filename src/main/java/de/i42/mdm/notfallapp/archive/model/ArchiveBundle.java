@@ -15,8 +15,8 @@ import java.util.List;
 public class ArchiveBundle {
 
 	/**
-	 * Created on first use; the context passed on that first call is kept, and contexts from later
-	 * calls are ignored.
+	 * Created on first use; the application context of the first call is kept, and contexts from
+	 * later calls are ignored.
 	 */
 	private static ArchiveBundle ourInstance;
 	Context context;
@@ -44,7 +44,7 @@ public class ArchiveBundle {
 	 */
 	private ArchiveBundle(Context context) {
 
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.archiveRoot = ArchiveHelper.getArchivFolder(context);
 
 		loadSubfolders();

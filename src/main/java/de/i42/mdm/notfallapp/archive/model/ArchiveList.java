@@ -194,7 +194,13 @@ public class ArchiveList {
 				return null;
 			}
 
-			return BitmapFactory.decodeStream(in);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return bitmap;
 		}
 
 		return null;
@@ -234,8 +240,11 @@ public class ArchiveList {
 			photoFile.createNewFile();
 
 			FileOutputStream fileOutputStream = new FileOutputStream(photoFile);
-			fileOutputStream.write(stream.toByteArray());
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(stream.toByteArray());
+			} finally {
+				fileOutputStream.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

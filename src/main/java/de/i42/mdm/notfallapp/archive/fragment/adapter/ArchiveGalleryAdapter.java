@@ -20,6 +20,7 @@ import de.i42.mdm.notfallapp.core.util.Navigation;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,7 +37,6 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 	private FragmentActivity context;
 	private ArrayList<String> imageStrings;
 	private File photoFile;
-	private View view;
 
 	/**
 	 * The constructor
@@ -75,7 +75,7 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 		final ViewGroup containerLastActivated = container;
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		view = inflater.inflate(R.layout.item_archiv_gallery, container, false);
+		final View view = inflater.inflate(R.layout.item_archiv_gallery, container, false);
 
 		// position indexes imageStrings directly and must be below getCount().
 		photoFile = new File(imageStrings.get(position));
@@ -92,12 +92,19 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 
 		Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
 		imageView.setImageBitmap(bitmap);
+		if (fileInputStream != null) {
+			try {
+				fileInputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		// button delete this file
 		Button button = view.findViewById(R.id.item_archiv_gallery_button);
 
 		// add view to the pageContainer
-		((ViewPager) container).addView(view, position);
+		((ViewPager) container).addView(view);
 
 		// Deleting asks for confirmation first; the cancel button closes the dialog without
 		// changes.
