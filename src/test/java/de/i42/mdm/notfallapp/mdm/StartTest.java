@@ -14,13 +14,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import de.i42.mdm.notfallapp.AppTestCase;
 import de.i42.mdm.notfallapp.core.util.GlobalConfig;
@@ -29,6 +35,7 @@ import de.i42.mdm.notfallapp.mdm.activity.EntryPointActivity;
 import de.i42.mdm.notfallapp.mdm.activity.MainActivity;
 import de.i42.mdm.notfallapp.mdm.activity.OnBoardingActivity;
 import de.i42.mdm.notfallapp.mdm.activity.PermissionMDMActivity;
+import de.i42.mdm.notfallapp.onboarding.fragment.PagePermissionFragment;
 import de.i42.mdm.notfallapp.onboarding.activity.TermsOfUseActivity;
 
 /**
@@ -50,13 +57,26 @@ public class StartTest extends AppTestCase {
         Preferences.set(key, value, app);
     }
 
+    /** Records whether remote debugging of WebViews was switched on. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void firstStartShowsTermsDeclineStaysAcceptOpensOnboarding() {
         Intent intent = launch();
         assertScreen(TermsOfUseActivity.class, intent);
         TermsOfUseActivity terms = Robolectric.buildActivity(TermsOfUseActivity.class, intent).setup().get();
         WebView web = terms.findViewById(R.id.terms_of_use_web_view);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Bitte stimmen Sie diesen Bedingungen zu"));
+        assertFalse(DebuggingWebView.debugging);
 
         terms.findViewById(R.id.terms_terms_of_use_button_disclaim).performClick();
         assertEquals(terms.getString(R.string.terms_of_use_error_text),
@@ -126,5 +146,21 @@ public class StartTest extends AppTestCase {
         startButton.performClick();
         assertTrue(activity.isFinishing());
         assertScreen(MainActivity.class, shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void permissionPageOffersSettingsAfterAPermanentDenial() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new PagePermissionFragment()).commitNow();
+        host.findViewById(R.id.switchCamera).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(host.getString(R.string.permission_required_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -96,16 +96,18 @@ public class Pinger implements Pingable {
         String deviceId = Preferences.get(device, "", context);
         String customerId =  Preferences.get(customer, "", context);
         String url = config.getUrlData();
-        JSONObject json = User.getInstance(context).toJsonObject();
+        final JSONObject json = User.getInstance(context).toJsonObject();
         ConfigRequest configRequest = new ConfigRequest(deviceId, customerId, url, json);
 
 
         ConfigResponse configResponse = new ConfigResponse(new ApiResponseListener() {
             @Override
             public void onFinish(ApiResponse result) {
-                // The data is marked synced only on success. On failure the flag stays at its "0"
-                // value.
-                User.getInstance(context).setSynced(User.USER_DATA_SYNCED_VALUE);
+                // The data is marked synced only on success, and only if it was not changed while
+                // the request ran. Otherwise the flag stays at its "0" value.
+                if (json.toString().equals(User.getInstance(context).toJsonObject().toString())) {
+                    User.getInstance(context).setSynced(User.USER_DATA_SYNCED_VALUE);
+                }
             }
 
             @Override

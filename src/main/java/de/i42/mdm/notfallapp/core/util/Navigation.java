@@ -38,7 +38,7 @@ public class Navigation {
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.remove(fragment);
             transaction.commit();
-            manager.popBackStack();
+            manager.popBackStackImmediate();
 
         }
 

@@ -34,9 +34,11 @@ public class DefaultOnBoardingActivity extends BaseModalImageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_on_boarding);
-        // Setze device id Preference
-        String deviceId = UUID.randomUUID().toString();
-        Preferences.set(GlobalConfig.getInstance(this).getPrefDeviceId(), deviceId, this);
+        // Setze device id Preference; a recreated activity keeps the stored one
+        if (savedInstanceState == null) {
+            String deviceId = UUID.randomUUID().toString();
+            Preferences.set(GlobalConfig.getInstance(this).getPrefDeviceId(), deviceId, this);
+        }
 
         // pages must be set before the adapter is attached, because getCount and getItem read the
         // list directly.

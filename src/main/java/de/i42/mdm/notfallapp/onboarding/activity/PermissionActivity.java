@@ -69,15 +69,15 @@ public class PermissionActivity extends BaseModalImageActivity {
         cameraSwitch = (SwitchCompat) findViewById(R.id.switchCamera);
         microSwitch = (SwitchCompat) findViewById(R.id.switchMicro);
 
-        // The listener ignores isChecked. While a permission is missing, the switch is forced back
-        // off and the system request is made, and the switch only turns on in
-        // checkPermissionsOnResume once the grant is seen.
+        // While a permission is missing, turning a switch on forces it back off and makes the
+        // system request; the forced reset calls back with isChecked false and requests nothing.
+        // The switch only turns on in checkPermissionsOnResume once the grant is seen.
         cameraSwitch.setOnCheckedChangeListener(
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (context.checkCallingOrSelfPermission(permissionCameraString) != PackageManager.PERMISSION_GRANTED ||
-                        context.checkCallingOrSelfPermission(permissionExternalStorage) != PackageManager.PERMISSION_GRANTED) {
+                    if (isChecked && (context.checkCallingOrSelfPermission(permissionCameraString) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkCallingOrSelfPermission(permissionExternalStorage) != PackageManager.PERMISSION_GRANTED)) {
                         cameraSwitch.setChecked(false);
                         String[] permissionList = new String[]{permissionCameraString,permissionExternalStorage};
                         ActivityCompat.requestPermissions(PermissionActivity.this, permissionList,REQUEST_PERMISSION_CAMERA);
@@ -90,7 +90,7 @@ public class PermissionActivity extends BaseModalImageActivity {
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (context.checkCallingOrSelfPermission(permissionLocationString) != PackageManager.PERMISSION_GRANTED) {
+                    if (isChecked && context.checkCallingOrSelfPermission(permissionLocationString) != PackageManager.PERMISSION_GRANTED) {
                         locationSwitch.setChecked(false);
                         ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{permissionLocationString}, REQUEST_PERMISSION_LOCATION);
                     }
@@ -103,7 +103,7 @@ public class PermissionActivity extends BaseModalImageActivity {
             new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (context.checkCallingOrSelfPermission(permissionAudioString) != PackageManager.PERMISSION_GRANTED) {
+                    if (isChecked && context.checkCallingOrSelfPermission(permissionAudioString) != PackageManager.PERMISSION_GRANTED) {
                         microSwitch.setChecked(false);
                         String[] permissionList = new String[]{permissionAudioString,permissionModifyAudioSettingsString};
                         ActivityCompat.requestPermissions(PermissionActivity.this, permissionList, REQUEST_PERMISSION_AUDIO);

@@ -77,15 +77,15 @@ public class PagePermissionFragment extends Fragment {
         cameraSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // While either permission is missing, any toggle resets the switch and requests
-                // both. The switch is shown as on only by checkPermissionsOnResume once both are
-                // granted.
-                if (context.checkCallingOrSelfPermission(permissionCameraString) != PackageManager.PERMISSION_GRANTED ||
-                        context.checkCallingOrSelfPermission(permissionExternalStorage) != PackageManager.PERMISSION_GRANTED) {
+                // While either permission is missing, turning the switch on resets it and requests
+                // both; the reset calls back with b false and requests nothing. The switch is shown
+                // as on only by checkPermissionsOnResume once both are granted.
+                if (b && (context.checkCallingOrSelfPermission(permissionCameraString) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkCallingOrSelfPermission(permissionExternalStorage) != PackageManager.PERMISSION_GRANTED)) {
                     //Mute the switch and request permission
                     cameraSwitch.setChecked(false);
                     String[] permissionsList = new String[]{permissionCameraString, permissionExternalStorage};
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             permissionsList,
                             REQUEST_PERMISSION_CAMERA);
                 }
@@ -98,11 +98,11 @@ public class PagePermissionFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 Log.e(GlobalConfig.getInstance(context).getTag(), "onCheckedChanged");
                 // Location needs both fine and coarse access to count as granted.
-                if (context.checkCallingOrSelfPermission(permissionFineLocationString) != PackageManager.PERMISSION_GRANTED ||
-                        context.checkCallingOrSelfPermission(permissionCoarseLocation) != PackageManager.PERMISSION_GRANTED) {
+                if (b && (context.checkCallingOrSelfPermission(permissionFineLocationString) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkCallingOrSelfPermission(permissionCoarseLocation) != PackageManager.PERMISSION_GRANTED)) {
                     //Mute the switch and request permission
                     locationSwitch.setChecked(false);
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{permissionFineLocationString, permissionCoarseLocation},
                             REQUEST_PERMISSION_LOCATION);
                 }
@@ -115,10 +115,10 @@ public class PagePermissionFragment extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The request asks for both audio permissions, because checkPermissionsOnResume
                 // needs both before it locks this switch.
-                if (context.checkCallingOrSelfPermission(permissionMicroString) != PackageManager.PERMISSION_GRANTED) {
+                if (b && context.checkCallingOrSelfPermission(permissionMicroString) != PackageManager.PERMISSION_GRANTED) {
                     //Mute the switch and request permission
                     microSwitch.setChecked(false);
-                    ActivityCompat.requestPermissions(getActivity(),
+                    requestPermissions(
                             new String[]{permissionMicroString, permissionModifyAudioSettings},
                             REQUEST_PERMISSION_AUDIO);
                 }
