@@ -27,7 +27,7 @@ public class Navigation {
 
     /**
      * Removes the top fragment and pops its entry, then closes the activity if the back stack
-     * looks empty.
+     * is empty.
      */
     public static void popTopMostFragment(FragmentActivity activity) {
 
