@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,13 +72,32 @@ public class BluetoothTest extends AppTestCase {
     @Test
     public void bluetoothOffAsksToEnableItAndOnRefusalTellsWhere() {
         shadowOf(adapter).setEnabled(false);
-        Activity list = Robolectric.buildActivity(BluetoothActivity.class).setup().get();
+        ActivityController<BluetoothActivity> screen = Robolectric.buildActivity(BluetoothActivity.class).setup();
+        Activity list = screen.get();
         Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.getAction());
 
+        screen.pause();
         shadowOf(list).receiveResult(request, Activity.RESULT_CANCELED, null);
+        screen.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Bluetooth ist ausgeschaltet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void detailAsksOnceToEnableBluetoothAndOnRefusalTellsWhere() {
+        ActivityController<BluetoothDetailActivity> screen = answerEnablePrompt(Activity.RESULT_CANCELED);
+        assertEquals("Bluetooth ist ausgeschaltet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void detailConnectsOnceWhenTheEnablePromptIsAccepted() {
+        BluetoothDevice button = device(ADDRESS, "Alarmknopf");
+        ActivityController<BluetoothDetailActivity> screen = answerEnablePrompt(Activity.RESULT_OK);
+        assertEquals(1, shadowOf(button).getBluetoothGatts().size());
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -125,9 +145,11 @@ public class BluetoothTest extends AppTestCase {
         ActivityController<BluetoothDetailActivity> screen = openDetail();
         Activity detail = screen.get();
         BluetoothGattCharacteristic alarm = connect(button);
+        BluetoothGatt gatt = shadowOf(button).getBluetoothGatts().get(0);
         assertEquals("Alarmknopf", text(detail, R.id.fragment_bluetooth_detail_name));
         assertEquals("-58 dBm", text(detail, R.id.fragment_bluetooth_detail_rssi));
         assertEquals("87 %", text(detail, R.id.fragment_bluetooth_detail_battery));
+        assertTrue(Arrays.equals(new byte[]{87}, shadowOf(gatt).getLatestReadBytes()));
         assertEquals("Alarmknopf verbunden", text(detail, R.id.fragment_bluetooth_detail_alarm_button));
 
         detail.findViewById(R.id.fragment_bluetooth_detail_button).performClick();
@@ -146,6 +168,7 @@ public class BluetoothTest extends AppTestCase {
         assertEquals("Alarmknopf verbunden", text(detail, R.id.fragment_bluetooth_detail_alarm_button));
         // Leaving the screen ends its alert receivers (they live in the process-wide LocalBroadcastManager).
         screen.pause().stop().destroy();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
@@ -154,7 +177,8 @@ public class BluetoothTest extends AppTestCase {
         BluetoothDevice button = device(ADDRESS, "Alarmknopf");
         ActivityController<BluetoothDetailActivity> detail = openDetail();
         detail.get().findViewById(R.id.fragment_bluetooth_detail_button).performClick();
-        Robolectric.buildService(BluetoothLEAlarmService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<BluetoothLEAlarmService> service = Robolectric.buildService(BluetoothLEAlarmService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         BluetoothGattCharacteristic alarm = connect(button);
         BluetoothGatt serviceGatt = shadowOf(button).getBluetoothGatts().get(1);
         assertTrue(Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
@@ -173,6 +197,12 @@ public class BluetoothTest extends AppTestCase {
         JsonObject ring = backend.getPings().get(0).getAsJsonObject("ring");
         assertEquals(2, ring.get("emergency").getAsInt());
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // Started again, the service closes its first connection; stopped, its last one.
+        service.startCommand(0, 2);
+        assertTrue(shadowOf(serviceGatt).isClosed());
+        service.destroy();
+        assertTrue(shadowOf(shadowOf(button).getBluetoothGatts().get(2)).isClosed());
     }
 
     private BluetoothDevice device(String address, String name) {
@@ -208,6 +238,19 @@ public class BluetoothTest extends AppTestCase {
         shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         shadowOf(Looper.getMainLooper()).idle();
         return alarm;
+    }
+
+    /** Opens the detail with Bluetooth off and answers its prompt; accepting switches Bluetooth on. */
+    private ActivityController<BluetoothDetailActivity> answerEnablePrompt(int result) {
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<BluetoothDetailActivity> screen = openDetail();
+        Intent request = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        screen.pause();
+        shadowOf(adapter).setEnabled(result == Activity.RESULT_OK);
+        shadowOf(screen.get()).receiveResult(request, result, null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 
     private ActivityController<BluetoothDetailActivity> openDetail() {

@@ -50,6 +50,11 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
    */
   private static final int REQUEST_ENABLE_BL = 10;
 
+  /**
+   * The enable prompt is shown once per screen, so a refusal does not bring it back on resume.
+   */
+  private boolean enableRequested;
+
   String deviceAddress;
   BluetoothAdapter bluetoothAdapter;
   BluetoothDevice device;
@@ -83,15 +88,13 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     super.onActivityResult(requestCode, resultCode, data);
 
     // The result code is ignored and the adapter state is read again, so a declined prompt and
-    // Bluetooth enabled elsewhere are both handled.
+    // Bluetooth enabled elsewhere are both handled. onResume follows and runs setup once it is on.
     if (requestCode == REQUEST_ENABLE_BL) {
       bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
       if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
         String title = getString(R.string.bluetooth_enable_in_settings_title);
         String message = getString(R.string.bluetooth_enable_in_settings_text);
         showMessageWithTitleAndText(title, message);
-      } else {
-        setup();
       }
     }
   }
@@ -111,10 +114,13 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
 
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // Ensures Bluetooth is available on the device and it is enabled. If not,
-    // displays a dialog requesting user permission to enable Bluetooth.
+    // displays a dialog requesting user permission to enable Bluetooth, once.
     if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-      Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-      startActivityForResult(enableBtIntent, REQUEST_ENABLE_BL);
+      if (!enableRequested) {
+        enableRequested = true;
+        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BL);
+      }
     } else {
       setup();
     }
@@ -131,6 +137,13 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     // receivers would be registered twice.
     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(descriptorValueChangedReceiver);
     LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(onAlarmServiceTestReseiver);
+
+    // The connection opened by setup is closed here, so no callback reaches a detached fragment;
+    // the next resume opens a new one.
+    if (gatt != null) {
+      gatt.close();
+      gatt = null;
+    }
   }
 
   /**
@@ -149,9 +162,9 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     if (device != null) {
       setConnectionStatus();
       nameTextView.setText(device.getName());
-      // autoConnect false makes a direct connection attempt. The returned handle is not kept; gatt
-      // is set from the callback once connected.
-      device.connectGatt(getContext(), false, gattCallback);
+      // autoConnect false makes a direct connection attempt. The handle is kept so onPause can
+      // close it.
+      gatt = device.connectGatt(getContext(), false, gattCallback);
     }
   }
 
@@ -234,7 +247,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onReceive(Context context, Intent intent) {
-      // With no connection yet the broadcast is ignored.
+      // Without a GATT client the broadcast is ignored.
       if (gatt != null) {
         runOnUIThread(new Runnable() {
           public void run() {
@@ -279,7 +292,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     BluetoothGattService batteryService = gatt.getService(BluetoothLEUtil.BATTERY_LIVE_SERVICE_UUDI);
     if (batteryService != null) {
 
-      readBatteryLevelAndUpdateUI(batteryService);
+      readBatteryLevelAndUpdateUI(gatt, batteryService);
     }
   }
 
@@ -304,11 +317,11 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     }
   }
 
-  private void readBatteryLevelAndUpdateUI(BluetoothGattService batteryService) {
+  private void readBatteryLevelAndUpdateUI(BluetoothGatt gatt, BluetoothGattService batteryService) {
     BluetoothGattCharacteristic batteryCharachteristic = batteryService.getCharacteristic(BluetoothLEUtil.BATTERY_LEVEL_CHARACHTERISTIC_UUID);
     if (batteryCharachteristic != null) {
-      // This decodes the locally cached value from offset 0 and sends no read request. A null
-      // cache shows "-", and the unsigned byte 87 shows "87 %".
+      // This shows the locally cached value from offset 0 and requests a read, whose result
+      // onCharacteristicRead shows. A null cache shows "-", and the unsigned byte 87 shows "87 %".
       Integer batteryLevel = batteryCharachteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
       String batteryLevelToDisplay;
       batteryLevelToDisplay = batteryLevel == null ? "-" : batteryLevel + " %";
@@ -319,6 +332,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
           batteryTextView.setText(batteryLevelToDisplay);
         }
       });
+      gatt.readCharacteristic(batteryCharachteristic);
     }
   }
 
@@ -336,8 +350,8 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
 
     // unsubscribe to alarm changed
     BluetoothGattCharacteristic alarmCharacteristic = alarmService.getCharacteristic(BluetoothLEUtil.ALARM_CHARACTERISTIC_UUID);
-    gatt.setCharacteristicNotification(alarmCharacteristic, false);
     if (alarmCharacteristic != null) {
+      gatt.setCharacteristicNotification(alarmCharacteristic, false);
       BluetoothGattDescriptor configDescriptor = alarmCharacteristic.getDescriptor(BluetoothLEUtil.ALARM_CONFIG_DESCRIPTOR_UUID);
       if (configDescriptor != null) {
         // Disabling the local notification flag alone does not stop the device sending. The client

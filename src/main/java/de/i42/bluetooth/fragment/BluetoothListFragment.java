@@ -49,6 +49,11 @@ public class BluetoothListFragment extends Fragment implements BluetoothLEObserv
     private static final int REQUEST_PERMISSIONS_BL = 1;
     private static final int REQUEST_ENABLE_BL = 2;
 
+    /**
+     * The enable prompt is shown once per screen, so a refusal does not bring it back on resume.
+     */
+    private boolean enableRequested;
+
     ExpandableListView listView;
     BluetoothDeviceAdapter adapter;
     BluetoothLEManager bluetoothManager;
@@ -117,10 +122,12 @@ public class BluetoothListFragment extends Fragment implements BluetoothLEObserv
         // Request BL Enabling if not done yet
         resetDeviceList();
         refreshDeviceList();
-        // This runs on every resume while there is no adapter or Bluetooth is off.
+        // This asks once, on the first resume that finds no adapter or Bluetooth off.
         // onActivityResult handles the outcome.
-        if (bluetoothManager.hasBluetoothAvailable() == false || bluetoothManager.isBleutoothEnabled() == false)
+        if (!enableRequested && (bluetoothManager.hasBluetoothAvailable() == false || bluetoothManager.isBleutoothEnabled() == false)) {
+            enableRequested = true;
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE_BL);
+        }
     }
 
     @Override

@@ -43,6 +43,7 @@ public class BluetoothLEAlarmService extends Service {
     private static String TAG = "de.i42.bluetooth.alarm";
 
     BluetoothAdapter bluetoothAdapter;
+    BluetoothGatt gatt;
 
     public BluetoothLEAlarmService() {
     }
@@ -56,6 +57,15 @@ public class BluetoothLEAlarmService extends Service {
     public IBinder onBind(Intent intent) {
         // TODO: Return the communication channel to the service.
         throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Also reached by stopSelf after a disconnect: the client slot is given back.
+        if (gatt != null) {
+            gatt.close();
+        }
     }
 
     @Override
@@ -137,8 +147,11 @@ public class BluetoothLEAlarmService extends Service {
             BluetoothDevice device = bluetoothAdapter.getRemoteDevice(deviceAdress);
             if (device != null) {
                 // autoConnect false makes a direct connection attempt. Each start command carrying
-                // an address opens another GATT connection.
-                device.connectGatt(this, false, gattCallback);
+                // an address opens another GATT connection, closing the one before.
+                if (gatt != null) {
+                    gatt.close();
+                }
+                gatt = device.connectGatt(this, false, gattCallback);
             }
 
         } else {
@@ -266,7 +279,7 @@ public class BluetoothLEAlarmService extends Service {
         // first, before ping() is called.
         if(pingOnAlert()){
             Preferences.set(GlobalConfig.getInstance(this).getPrefEmergencyId(), "2", this);
-            Pinger pinger = new Pinger(this);
+            Pingable pinger = this.pinger != null ? this.pinger : new Pinger(this);
             pinger.ping();
         }
 
