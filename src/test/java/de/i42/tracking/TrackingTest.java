@@ -5,15 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import java.util.Collections;
 
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import de.i42.location.service.LocationService;
@@ -51,12 +58,29 @@ public class TrackingTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> backend.getPings().size() == 1);
 
-        // The service, started as the screen started it, stores a fix fed to the device.
-        Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        // The service, started as the screen started it (twice), stores a fix fed to the device once.
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class, started)
+                .create().startCommand(0, 1).startCommand(0, 2);
         feedFixAndAssertStored(41.9, 12.5);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, LocationService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
 
-        // Tapping the chosen interval again stops the alarm.
+        // Tapping the chosen interval again stops the alarm and the service, which then stores no fix.
         activity.findViewById(R.id.fragment_tracking_button_05).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        Location later = new Location(LocationManager.GPS_PROVIDER);
+        later.setElapsedRealtimeNanos(1000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, de.i42.location.model.Location.getAll().size());
+
+        // Reopened, the screen shows tracking off: one tap turns it on again.
+        EventBus.getDefault().post(new ShowFragmentNavigationEvent(new TrackingFragment()));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.fragment_tracking_button_05).performClick();
+        assertEquals(5000, alarms.peekNextScheduledAlarm().getIntervalMs());
     }
 }

@@ -36,6 +36,9 @@ public class LocationService extends Service {
 
     private static final String NOTIFICATION_CHANNEL_ID_SERVICE = "de.i42.location.service";
 
+    private FusedLocationProviderClient mFusedLocationClient;
+    private LocationCallback mLocationCallback;
+
     @Override
     @SuppressLint("MissingPermission")
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -56,11 +59,14 @@ public class LocationService extends Service {
         SettingsClient sc = LocationServices.getSettingsClient(this);
         sc.checkLocationSettings(mLocationSettingsRequest);
 
-        // init regular location update
-        FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        // init regular location update, replacing the one of an earlier start
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Looper.myLooper() is the looper of the thread running onStartCommand, which is the main
         // thread for a service. Callbacks are delivered there.
-        mFusedLocationClient.requestLocationUpdates(mLocationRequest, new LocationCallback() {
+        mFusedLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 // The newest fix in the delivered batch.
@@ -126,6 +132,14 @@ public class LocationService extends Service {
 
             notificationManager.createNotificationChannel(channel);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
+        super.onDestroy();
     }
 
     @Nullable

@@ -23,7 +23,7 @@ import de.i42.tracking.timerreceiver.TimerReceiver;
 
 /**
  * Screen with three tracking buttons where at most one is selected; the choice is stored as "1",
- * "5" or "15" and drives a repeating alarm and the location service.
+ * "5" or "15" ("0" when off) and drives a repeating alarm and the location service.
  */
 public class TrackingFragment extends Fragment {
 
@@ -34,7 +34,6 @@ public class TrackingFragment extends Fragment {
     Boolean isCheckTracking01 = false;
     Boolean isCheckTracking05 = false;
     Boolean isCheckTracking15 = false;
-    LocationService locationService;
 
 
     @Override
@@ -97,7 +96,7 @@ public class TrackingFragment extends Fragment {
         // The stored values "1", "5" and "15" must match both this switch and the strings written
         // in changeButtonColor.
         this.prefTrackingIdKey = GlobalConfig.getInstance(getContext()).getPrefTrackingId();
-        // "0" (nothing stored yet) hits the default branch, so no button is highlighted.
+        // "0" (nothing stored yet, or tracking off) hits the default branch, so no button is highlighted.
         String trackingId = Preferences.get(this.prefTrackingIdKey, "0", getContext());
 
         // Only the highlight and flags are restored here; no alarm or service is started.
@@ -141,6 +140,8 @@ public class TrackingFragment extends Fragment {
             interval = 15;
             Preferences.set(prefTrackingIdKey, "15", getContext());
             tracking15Button.setBackground(getDrawable(R.drawable.button_select));
+        } else {
+            Preferences.set(prefTrackingIdKey, "0", getContext());
         }
 
         startAlarmManager(interval);
@@ -174,15 +175,11 @@ public class TrackingFragment extends Fragment {
     }
 
     /**
-     * This does nothing unless the service is running and this fragment holds a reference to it;
-     * the reference is cleared so it is stopped only once.
+     * This does nothing unless the service is running.
      */
     private void stopService() {
         if (isMyServiceRunning(LocationService.class)) {
-            if (locationService != null) {
-                locationService.stopSelf();
-                locationService = null;
-            }
+            getActivity().stopService(new Intent(getActivity(), LocationService.class));
         }
     }
 
