@@ -3,7 +3,6 @@ package de.i42.mdm.notfallapp.map.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -53,6 +52,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
 
     private SupportMapFragment mapFragment;
     private OnMapPositionChangeListener positionChangeListener;
+    private FragmentManager.OnBackStackChangedListener backStackChangedListener;
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        backStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Fragment topMostFragment = Navigation.getTopMostFragment(getActivity());
@@ -86,21 +86,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
                     updateConnectionBoxes();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
 
-        AsyncTask.execute(new Runnable() {
-            @Override
-            public void run() {
-                googleApiClient = new GoogleApiClient.Builder(getActivity())
-                        .enableAutoManage(getActivity(), MapFragment.this)
-                        .addConnectionCallbacks(MapFragment.this)
-                        .addApi(LocationServices.API)
-                        .addApi(Places.GEO_DATA_API)
-                        .addApi(Places.PLACE_DETECTION_API)
-                        .build();
-                googleApiClient.connect();
-            }
-        });
+        googleApiClient = new GoogleApiClient.Builder(getActivity())
+                .enableAutoManage(getActivity(), MapFragment.this)
+                .addConnectionCallbacks(MapFragment.this)
+                .addApi(LocationServices.API)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
+                .build();
+        googleApiClient.connect();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackChangedListener);
     }
 
     @Override
