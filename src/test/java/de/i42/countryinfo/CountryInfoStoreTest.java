@@ -109,7 +109,7 @@ public class CountryInfoStoreTest extends AppTestCase {
                 + brick(1, 1, 11, 20, 30, "112", 0) + "," + brick(2, 1, 11, 21, 31, "Klinik A", 0) + ","
                 + brick(3, 1, 11, 21, 30, "Klinik B", 0) + "," + brick(4, 2, 11, 20, 30, "118 Italien", 0) + ","
                 + brick(5, 2, 10, 21, 31, "Italien Gesundheit", 0) + "," + brick(6, 1, 10, 20, 30, "Weg", 1) + ","
-                + brick(7, 1, 12, 20, 30, "Ohne Thema", 0) + "]"));
+                + brick(7, 1, 12, 20, 30, "Ohne Thema", 0) + ", {\"id\": 8, \"country_id\": null, \"text\": \"Ohne Land\"}]"));
     }
 
     private static String brick(int id, int country, int topic, int section, int subsection, String text, int deleted) {

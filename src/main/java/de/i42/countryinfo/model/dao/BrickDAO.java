@@ -130,9 +130,9 @@ public class BrickDAO extends ActiveRecordDaoImpl<Brick> {
                 // stores.
                 model.save();
 
-                // Bricks without country_id, or with an unknown country, are stored without any
-                // link.
-                if (obj.has("country_id")) {
+                // Bricks without country_id, with a null one, or with an unknown country, are stored
+                // without any link.
+                if (obj.has("country_id") && !obj.isNull("country_id")) {
                     Country country = (Country) countryDao.findById(Integer.valueOf(obj.getString("country_id")));
                     if (country != null) {
                         countryBrickDao.addCountryBrick(country, model);
