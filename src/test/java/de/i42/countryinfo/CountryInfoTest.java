@@ -1,6 +1,7 @@
 package de.i42.countryinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import de.i42.countryinfo.model.dao.CountryDAO;
 import de.i42.mdm.notfallapp.AppTestCase;
 import de.i42.mdm.notfallapp.core.util.Navigation;
 import de.i42.mdm.notfallapp.mdm.activity.MainActivity;
+import stub.backend.StubBackend;
 
 /**
  * Country information as a traveller reaches it: the news tab without a news URI, the selected
@@ -110,6 +112,52 @@ public class CountryInfoTest extends AppTestCase {
         // Only the brick of France, not Italy's brick of the same topic, section and subsection.
         assertEquals(Arrays.asList("Europäischer Notruf: 112. Polizei: 17, Rettungsdienst: 15."), Arrays.asList(adapter.getChild(0, 0)));
         assertEquals(1, adapter.getChildrenCount(0));
+
+        // Rotated: the topics screen the system builds anew finds its country (no crash).
+        String topicsTag = topics.getTag();
+        main.recreate();
+        assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(topicsTag) instanceof CountryTopicsFragment);
+    }
+
+    @Test
+    public void aFailedLoadHidesTheProgressBarAndSaysWhy() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        SelectedCountiresFragment selected = openSelectedCountries(main.get());
+        ActivityController<CountrySelectionActivity> selection = openManage(main, selected);
+        click(selectionList(selection), 2); // Frankreich
+        closeManage(main, selection);
+        StubBackend.stop();
+
+        click(selected.getListView(), 0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        View topics = Navigation.getTopMostFragment(main.get()).getView();
+        assertEquals(View.GONE, topics.findViewById(R.id.country_topics_progress_bar).getVisibility());
+
+        ShadowAlertDialog.reset();
+        ActivityController<CountrySelectionActivity> manage = Robolectric.buildActivity(CountrySelectionActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(View.GONE, manage.get().findViewById(R.id.country_selection_progress_bar).getVisibility());
+        // The countries of the earlier load are offered still.
+        assertEquals(6, selectionList(manage).getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheManageScreenWhileTheListLoadsDoesNotCrash() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            // The backend answers once the screen is gone: its handler waits for this lock first.
+            synchronized (backend) {
+                ActivityController<CountrySelectionActivity> selection = Robolectric.buildActivity(CountrySelectionActivity.class).setup();
+                waitFor(() -> running("stub.backend.StubBackend"));
+                selection.pause().stop().destroy();
+            }
+            waitFor(() -> !running("de.i42.libapi.Api"));
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test
@@ -171,6 +219,18 @@ public class CountryInfoTest extends AppTestCase {
 
     private static ListView selectionList(ActivityController<CountrySelectionActivity> selection) {
         return ((ListFragment) selection.get().getSupportFragmentManager().findFragmentById(android.R.id.list)).getListView();
+    }
+
+    /** Whether some thread runs a method of a class whose name starts so. */
+    private static boolean running(String className) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void click(ListView list, int position) {

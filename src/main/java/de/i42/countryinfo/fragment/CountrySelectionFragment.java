@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
@@ -31,6 +32,7 @@ import de.i42.mdm.notfallapp.core.ui.list.DefaultListDataSource;
 import de.i42.mdm.notfallapp.core.ui.list.DefaultListIndexPath;
 import de.i42.mdm.notfallapp.core.ui.list.adapter.DefaultListAdapter;
 import de.i42.mdm.notfallapp.core.util.ConnectivityHelper;
+import de.i42.mdm.notfallapp.core.util.DialogHelper;
 import de.i42.mdm.notfallapp.core.util.Navigation;
 
 import java.util.ArrayList;
@@ -53,6 +55,7 @@ public class CountrySelectionFragment extends ListFragment implements
     List<Country> selectedCountires = new ArrayList<>();
     List<Country> unselectedCountries = new ArrayList<>();
     List<Country> filteredCountires = new ArrayList<>();
+    String query = "";
 
     @Nullable
     @Override
@@ -174,8 +177,8 @@ public class CountrySelectionFragment extends ListFragment implements
             new CountryDAO().removeFromSelectedCountiresIds(getContext(), country.serverId);
             selectedCountires.remove(country);
             unselectedCountries.add(country);
-            // Appended to the filtered list whatever the current query is.
-            filteredCountires.add(country);
+            // Appended to the filtered list only when it matches the current query.
+            if (country.name.toLowerCase().contains(query.toLowerCase())) filteredCountires.add(country);
         } else {
             new CountryDAO().addSelectedCountryId(getContext(), country.serverId);
             selectedCountires.add(country);
@@ -210,7 +213,12 @@ public class CountrySelectionFragment extends ListFragment implements
     }
 
     private void onCountryInfoListLoadFail(Exception e) {
-
+        // The lists are built from the countries stored so far, and the user is told why.
+        updateAfterLoadIsDone();
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            DialogHelper.showAlertWithTitleAndMessage(activity.getString(R.string.error_header), e.getLocalizedMessage(), activity);
+        }
     }
 
     private String getCountryInfoListUrl() {
@@ -232,12 +240,15 @@ public class CountrySelectionFragment extends ListFragment implements
         Integer[] ids = dao.getSelectedCountiresIds(getContext());
         selectedCountires = dao.getCountriesByIds(ids);
         unselectedCountries = dao.getCountiresByExcludingIds(ids);
-        filteredCountires.clear();
-        filteredCountires.addAll(unselectedCountries);
+        applyFilter(query);
     }
 
     private void updateAfterLoadIsDone() {
-        getActivity().runOnUiThread(new Runnable() {
+        // The answer can arrive after the fragment has left its activity. Then getActivity()
+        // returns null and nothing is updated.
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The lists the adapter reads change on the UI thread only.
@@ -273,6 +284,7 @@ public class CountrySelectionFragment extends ListFragment implements
      * every country.
      */
     private void applyFilter(String query) {
+        this.query = query;
         filteredCountires.clear();
         for (Country c : unselectedCountries) {
             if (c.name.toLowerCase().contains(query.toLowerCase())) filteredCountires.add(c);

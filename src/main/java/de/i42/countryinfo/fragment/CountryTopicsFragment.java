@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import de.i42.libapi.ApiResponse;
 import de.i42.libapi.ApiResponseListener;
 import de.i42.mdm.notfallapp.core.ui.BigHeaderTextView;
 import de.i42.mdm.notfallapp.core.util.ConnectivityHelper;
+import de.i42.mdm.notfallapp.core.util.DialogHelper;
 import de.i42.mdm.notfallapp.core.util.Navigation;
 
 import java.util.List;
@@ -57,8 +59,11 @@ public class CountryTopicsFragment extends Fragment implements AdapterView.OnIte
         listView = (ListView) layout.findViewById(android.R.id.list);
         progressBar = (ProgressBar) layout.findViewById(R.id.country_topics_progress_bar);
 
-        // setCountry must have been called before the view is created. The title reads
-        // country.name here.
+        // setCountry must have been called before the view is created. A fragment the system
+        // recreates finds its country again by the server id that setCountry kept in the arguments.
+        if (country == null) {
+            country = (Country) new CountryDAO().findById(getArguments().getInt("countryServerId"));
+        }
         titleView.setText(country.name);
 
         listView.setOnItemClickListener(this);
@@ -157,6 +162,9 @@ public class CountryTopicsFragment extends Fragment implements AdapterView.OnIte
 
     public void setCountry(Country country) {
         this.country = country;
+        Bundle arguments = new Bundle();
+        arguments.putInt("countryServerId", country.serverId);
+        setArguments(arguments);
     }
 
     @Override
@@ -172,6 +180,11 @@ public class CountryTopicsFragment extends Fragment implements AdapterView.OnIte
     }
 
     public void onCountryInfoDataLoadFail(Exception exception) {
-
+        // The topics stored so far stay, the progress bar is hidden and the user is told why.
+        updateAfterLoadIsDone();
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            DialogHelper.showAlertWithTitleAndMessage(activity.getString(R.string.error_header), exception.getLocalizedMessage(), activity);
+        }
     }
 }
