@@ -82,11 +82,7 @@ public class CountryInfoTest extends AppTestCase {
     @Test
     public void countryShowsItsTopicsAndATopicItsSectionsSubsectionsAndBricks() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        SelectedCountiresFragment selected = openSelectedCountries(main.get());
-        ActivityController<CountrySelectionActivity> selection = openManage(main, selected);
-        click(selectionList(selection), 2); // Frankreich
-        click(selectionList(selection), 3); // Italien
-        closeManage(main, selection);
+        SelectedCountiresFragment selected = selectCountries(main, 2, 3); // Frankreich, Italien
         assertEquals(Arrays.asList("Frankreich", "Italien"), texts(selected.getListView()).subList(0, 2));
 
         click(selected.getListView(), 0);
@@ -122,10 +118,7 @@ public class CountryInfoTest extends AppTestCase {
     @Test
     public void aFailedLoadHidesTheProgressBarAndSaysWhy() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        SelectedCountiresFragment selected = openSelectedCountries(main.get());
-        ActivityController<CountrySelectionActivity> selection = openManage(main, selected);
-        click(selectionList(selection), 2); // Frankreich
-        closeManage(main, selection);
+        SelectedCountiresFragment selected = selectCountries(main, 2); // Frankreich
         StubBackend.stop();
 
         click(selected.getListView(), 0);
@@ -163,10 +156,7 @@ public class CountryInfoTest extends AppTestCase {
     @Test
     public void offlineTheDialogPopsTheScreen() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        SelectedCountiresFragment selected = openSelectedCountries(main.get());
-        ActivityController<CountrySelectionActivity> selection = openManage(main, selected);
-        click(selectionList(selection), 2); // Frankreich
-        closeManage(main, selection);
+        SelectedCountiresFragment selected = selectCountries(main, 2); // Frankreich
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         int requests = backend.getRequests().size();
 
@@ -197,6 +187,18 @@ public class CountryInfoTest extends AppTestCase {
         main.findViewById(de.i42.mdm.notfallapp.mdm.R.id.fragment_news_button_infos).performClick();
         waitFor(() -> Navigation.getTopMostFragment(main) instanceof SelectedCountiresFragment);
         return (SelectedCountiresFragment) Navigation.getTopMostFragment(main);
+    }
+
+    /** Opens the selected countries, selects the rows at these positions on the manage screen and closes it. */
+    private static SelectedCountiresFragment selectCountries(ActivityController<MainActivity> main, int... positions)
+            throws Exception {
+        SelectedCountiresFragment selected = openSelectedCountries(main.get());
+        ActivityController<CountrySelectionActivity> selection = openManage(main, selected);
+        for (int position : positions) {
+            click(selectionList(selection), position);
+        }
+        closeManage(main, selection);
+        return selected;
     }
 
     /** Taps the selected-countries screen's manage button and waits for the country list. */
