@@ -24,7 +24,7 @@ public class CountrySectionActivity extends BaseModalTitleActivity {
     List<Section> sections;
 
     // TabLayout
-    TabLayout tableLayout;
+    TabLayout tabLayout;
     ViewPager viewPager;
     ViewPageAdapter viewPageAdapter;
 
@@ -44,7 +44,7 @@ public class CountrySectionActivity extends BaseModalTitleActivity {
 
         sections = new SectionDAO().getByCountryIdAndTopicId(countryId, topicId);
 
-        tableLayout = (TabLayout) findViewById(R.id.country_section_tabs);
+        tabLayout = (TabLayout) findViewById(R.id.country_section_tabs);
         viewPager = (ViewPager) findViewById(R.id.country_section_pager);
         viewPageAdapter = new ViewPageAdapter(getSupportFragmentManager());
         SubsectionDAO subsectionDAO = new SubsectionDAO();
@@ -61,6 +61,6 @@ public class CountrySectionActivity extends BaseModalTitleActivity {
         // Set after all fragments are added. setupWithViewPager then builds the tabs from the
         // adapter's titles.
         viewPager.setAdapter(viewPageAdapter);
-        tableLayout.setupWithViewPager(viewPager);
+        tabLayout.setupWithViewPager(viewPager);
     }
 }

@@ -48,10 +48,10 @@ public class Section extends Model {
     public long deleted;
 
     /**
-     * Bricks whose section column refers to this row; the literal must match Brick.COLUMN_SECTION.
+     * Bricks whose section column refers to this row.
      */
     public List<Brick> bricks() {
-        return getMany(Brick.class, "section");
+        return getMany(Brick.class, Brick.COLUMN_SECTION);
     }
 
     /**

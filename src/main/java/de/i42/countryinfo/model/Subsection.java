@@ -49,11 +49,10 @@ public class Subsection extends Model {
     public long deleted;
 
     /**
-     * Bricks whose subsection column refers to this row; the literal must match
-     * Brick.COLUMN_SUBSECTION.
+     * Bricks whose subsection column refers to this row.
      */
     public List<Brick> bricks() {
-        return getMany(Brick.class, "subsection");
+        return getMany(Brick.class, Brick.COLUMN_SUBSECTION);
     }
 
     /**

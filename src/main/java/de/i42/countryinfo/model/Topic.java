@@ -48,10 +48,10 @@ public class Topic extends Model {
     public long deleted;
 
     /**
-     * Bricks whose topic column refers to this row; the literal must match Brick.COLUMN_TOPIC.
+     * Bricks whose topic column refers to this row.
      */
     public List<Brick> bricks() {
-        return getMany(Brick.class, "topic");
+        return getMany(Brick.class, Brick.COLUMN_TOPIC);
     }
 
     @Override

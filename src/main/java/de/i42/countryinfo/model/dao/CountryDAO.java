@@ -67,10 +67,10 @@ public class CountryDAO extends ActiveRecordDaoImpl {
      * NumberFormatException.
      */
     public Integer[] getSelectedCountiresIds(Context context) {
-        String jsonString = Preferences.get(SELECTED_COUNTRIES_IDS_KEY, "", context);
+        String storedIds = Preferences.get(SELECTED_COUNTRIES_IDS_KEY, "", context);
         List<Integer> idsInts = new ArrayList<>();
-        if (!jsonString.isEmpty()) {
-            String[] ids = StringUtils.split(jsonString, SELECTEC_COUNTRIES_IDS_SEPARATOR);
+        if (!storedIds.isEmpty()) {
+            String[] ids = StringUtils.split(storedIds, SELECTEC_COUNTRIES_IDS_SEPARATOR);
             for (String id: ids) {
                 idsInts.add(Integer.valueOf(id));
             }
@@ -116,8 +116,7 @@ public class CountryDAO extends ActiveRecordDaoImpl {
      */
     public void importDemoData(String data) {
         // clear all stored countries
-        CountryDAO dao = new CountryDAO();
-        dao.deleteAll();
+        deleteAll();
 
         if (data != null) {
             try {

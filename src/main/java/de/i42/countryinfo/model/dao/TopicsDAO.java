@@ -53,23 +53,23 @@ public class TopicsDAO extends ActiveRecordDaoImpl<Topic> {
                 // Each array element must be a JSON object.
                 JSONObject serverTopic = (JSONObject) serverTopics.get(i);
 
-                Topic itopic = new Topic();
+                Topic topic = new Topic();
 
                 // Missing or JSON-null fields keep the model default.
                 if(serverTopic.has("id") && !serverTopic.isNull("id")) {
-                    itopic.serverId = serverTopic.getInt("id");
+                    topic.serverId = serverTopic.getInt("id");
                 }
                 if(serverTopic.has("name") && !serverTopic.isNull("name")) {
-                    itopic.name = serverTopic.getString("name");
+                    topic.name = serverTopic.getString("name");
                 }
                 if(serverTopic.has("sort") && !serverTopic.isNull("sort")) {
-                    itopic.sort = serverTopic.getInt("sort");
+                    topic.sort = serverTopic.getInt("sort");
                 }
                 if(serverTopic.has("icon") && !serverTopic.isNull("icon")) {
-                    itopic.icon = serverTopic.getString("icon");
+                    topic.icon = serverTopic.getString("icon");
                 }
                 if(serverTopic.has("color") && !serverTopic.isNull("color")) {
-                    itopic.color = serverTopic.getString("color");
+                    topic.color = serverTopic.getString("color");
                 }
                 // skip entries flagged as deleted
                 if(serverTopic.has("deleted") && !serverTopic.isNull("deleted")) {
@@ -80,7 +80,7 @@ public class TopicsDAO extends ActiveRecordDaoImpl<Topic> {
                     }
                 }
 
-                itopic.save();
+                topic.save();
             }
 
             ActiveAndroid.setTransactionSuccessful();
