@@ -44,7 +44,7 @@ public class LoginActivity extends BaseModalImageActivity {
         // SRC_IN replaces the spinner's colours with white while keeping its alpha.
         this.progressBar.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(this, R.color.colorWhite),
-                android.graphics.PorterDuff.Mode.SRC_IN);
+                PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -83,7 +83,7 @@ public class LoginActivity extends BaseModalImageActivity {
             @Override
             public void onFinish(ApiResponse apiResponse) {
                 LoginResponse loginResponse = (LoginResponse) apiResponse;
-                Log.d("TPA", "Login successful.");
+                Log.d(ArchiveConfig.TAG, "Login successful.");
                 // The token is stored before finish() closes the screen.
                 LoginManager.getInstance().setLoggedInWithToken(loginResponse.getToken(), LoginActivity.this);
                 hideProgressBar();
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseModalImageActivity {
 
             @Override
             public void onFail(Exception e) {
-                Log.d("TPA", "Error while trying to login: " + e.getMessage());
+                Log.d(ArchiveConfig.TAG, "Error while trying to login: " + e.getMessage());
                 hideProgressBar();
                 // The dialog has to be built and shown on the UI thread.
                 runOnUiThread(new Runnable() {

@@ -30,7 +30,7 @@ public class LogoutActivity extends AppCompatActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.logout_progressbar);
         this.progressBar.getIndeterminateDrawable().setColorFilter(
                 ContextCompat.getColor(this, R.color.colorAccent),
-                android.graphics.PorterDuff.Mode.SRC_IN);
+                PorterDuff.Mode.SRC_IN);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class LogoutActivity extends AppCompatActivity {
                 try {
                     // Waits one second on the callback's thread before closing the activity.
                     Thread.sleep(1000);
-                } catch (java.lang.InterruptedException e) {
+                } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 finish();
@@ -60,7 +60,7 @@ public class LogoutActivity extends AppCompatActivity {
                 clearData();
                 try {
                     Thread.sleep(1000);
-                } catch (java.lang.InterruptedException ie) {
+                } catch (InterruptedException ie) {
                     ie.printStackTrace();
                 }
                 finish();

@@ -5,6 +5,7 @@ import android.util.Log;
 import de.i42.libapi.ApiError;
 import de.i42.libapi.ApiResponse;
 import de.i42.libapi.ApiResponseListener;
+import de.i42.mdm.notfallapp.archive.util.ArchiveConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class InsurantDataResponse extends ApiResponse {
 
     @Override
     public void handleError(Exception e) {
-        Log.d("TPA", e.getLocalizedMessage());
+        Log.d(ArchiveConfig.TAG, e.getLocalizedMessage());
     }
 
     public String getJsonInsurantListString() {

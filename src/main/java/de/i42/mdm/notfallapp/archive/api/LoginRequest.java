@@ -26,8 +26,7 @@ public class LoginRequest extends ApiRequest {
         Map<String, LoginRequest> data = new HashMap<String, LoginRequest>();
         data.put("data", this);
         Gson gson = new Gson();
-        String json = gson.toJson(data);
-        return json;
+        return gson.toJson(data);
     }
 
     @Override
@@ -37,7 +36,6 @@ public class LoginRequest extends ApiRequest {
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> headers = super.getHeaders();
-        return headers;
+        return super.getHeaders();
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import de.i42.libapi.ApiError;
 import de.i42.libapi.ApiResponse;
 import de.i42.libapi.ApiResponseListener;
+import de.i42.mdm.notfallapp.archive.util.ArchiveConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ public class LoginResponse extends ApiResponse {
     @Override
     public void handleResponse(JSONObject response) {
         // The answer carries the account token, so only its arrival is logged.
-        Log.d("TPA", "Login response received.");
+        Log.d(ArchiveConfig.TAG, "Login response received.");
         // Success requires data.token. Any other shape, including a JSON error, falls through to
         // the failure report below.
         if (response.has("data")) {
@@ -46,7 +47,7 @@ public class LoginResponse extends ApiResponse {
 
     @Override
     public void handleError(Exception e) {
-        Log.d("TPA", e.getLocalizedMessage());
+        Log.d(ArchiveConfig.TAG, e.getLocalizedMessage());
     }
 
     public Long getAppTimestamp() {

@@ -48,12 +48,10 @@ public class ArchiveListFragment extends DefaultListFragment {
                     text = getString(R.string.archiv_text_submited).replace("%1%", header).replace("%2%", timeText);
                 }
 
-                String hightlight = "";
-
                 Item item = new Item();
                 item.header = header;
                 item.text = text;
-                item.hightlight = hightlight;
+                item.hightlight = "";
                 // The folder name serves as the id. onItemClicked rebuilds the ArchiveList from
                 // it.
                 item.id = id;

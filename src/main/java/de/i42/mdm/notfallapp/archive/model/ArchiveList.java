@@ -280,7 +280,6 @@ public class ArchiveList {
 	}
 
 	public void setSynced() {
-		String filename = this.getSyncFilePath();
 		File file = new File(this.currentFolder, SYNCED_FILE_NAME);
 
 		try {

@@ -66,8 +66,7 @@ public class InsurantDataFetcher {
 
 		Gson gson = new Gson();
 		// Gson throws JsonSyntaxException if the stored text is malformed.
-		Insurant[] insurantArray = gson.fromJson(jsonString, Insurant[].class);
-		return insurantArray;
+		return gson.fromJson(jsonString, Insurant[].class);
 
 	}
 
@@ -82,8 +81,7 @@ public class InsurantDataFetcher {
 		String jsonString = Preferences.get(ArchiveConfig.getInstance(context).getInsurantDocTypeList(), "[]", context);
 
 		Gson gson = new Gson();
-		InsurantDocumentType[] docTypeArray = gson.fromJson(jsonString, InsurantDocumentType[].class);
-		return docTypeArray;
+		return gson.fromJson(jsonString, InsurantDocumentType[].class);
 
 	}
 

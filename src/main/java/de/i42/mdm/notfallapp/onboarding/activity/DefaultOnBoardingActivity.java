@@ -58,7 +58,7 @@ public class DefaultOnBoardingActivity extends BaseModalImageActivity {
      * The default returns an empty list, so the pager shows no pages until a subclass overrides
      * this method.
      */
-    protected List<Fragment> loadFragments() { return new ArrayList<Fragment>() {}; }
+    protected List<Fragment> loadFragments() { return new ArrayList<Fragment>(); }
 
 
     /**

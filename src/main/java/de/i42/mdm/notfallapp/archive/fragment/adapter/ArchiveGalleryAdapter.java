@@ -1,12 +1,12 @@
 package de.i42.mdm.notfallapp.archive.fragment.adapter;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,18 +63,14 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 
 		// The pager matches pages by the view returned from instantiateItem, so only that exact
 		// view instance counts.
-		return view == ((View) object);
+		return view == object;
 
 	}
 
 	@Override
-	public Object instantiateItem(ViewGroup container, final int position) {
+	public Object instantiateItem(final ViewGroup container, final int position) {
 
-		// Kept in a final local so the delete dialog's listener can reach the pager container that
-		// created this page.
-		final ViewGroup containerLastActivated = container;
-
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View view = inflater.inflate(R.layout.item_archiv_gallery, container, false);
 
 		// position indexes imageStrings directly and must be below getCount().
@@ -104,7 +100,7 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 		Button button = view.findViewById(R.id.item_archiv_gallery_button);
 
 		// add view to the pageContainer
-		((ViewPager) container).addView(view);
+		container.addView(view);
 
 		// Deleting asks for confirmation first; the cancel button closes the dialog without
 		// changes.
@@ -123,7 +119,7 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 						imageStrings.remove(position);
 
 						// remove this container
-						destroyItem(containerLastActivated, position, view);
+						destroyItem(container, position, view);
 						// Together with getItemPosition returning POSITION_NONE, this makes the
 						// pager rebuild every page against the shortened list.
 						notifyDataSetChanged();
@@ -149,7 +145,7 @@ public class ArchiveGalleryAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 
 	}
 
