@@ -128,8 +128,8 @@ public class User {
         return json;
     }
 
-    public void setSynced(String b) {
-        Preferences.set(PREF_USER_DATA_SYNCED, b, context);
+    public void setSynced(String value) {
+        Preferences.set(PREF_USER_DATA_SYNCED, value, context);
     }
 
     /**

@@ -33,24 +33,24 @@ public class Pinger implements Pingable {
 
     @Override
     public void ping() {
-        List<Location> lastLocation = Location.getAll();
+        List<Location> locations = Location.getAll();
         // With no stored location, 0.0/0.0 is sent.
         Double lon = 0.0;
         Double lat = 0.0;
-        if ( lastLocation.size()>0 ) {
+        if ( locations.size()>0 ) {
             // The last entry of getAll() is taken as the current position.
-            Location l = lastLocation.get(lastLocation.size()-1);
+            Location l = locations.get(locations.size()-1);
             lat = l.latitude;
             lon = l.longitude;
         }
 
         GlobalConfig config = GlobalConfig.getInstance(context);
-        final String device = config.getPrefDeviceId();
-        String customer = config.getPrefCustomerId();
+        final String deviceIdKey = config.getPrefDeviceId();
+        String customerIdKey = config.getPrefCustomerId();
         final String emergencyIdkey = config.getPrefEmergencyId();
         final String checkinKey = config.getPrefCheckinId();
-        String deviceId = Preferences.get(device, "", context);
-        String customerId =  Preferences.get(customer, "", context);
+        String deviceId = Preferences.get(deviceIdKey, "", context);
+        String customerId =  Preferences.get(customerIdKey, "", context);
         String url = config.getUrlData();
         // These ids are stored as strings. A non-numeric value throws NumberFormatException before
         // the request is built.
@@ -66,9 +66,7 @@ public class Pinger implements Pingable {
                 // The timestamp is stored only when positive. Zero or a negative value keeps the
                 // previous one.
                 if(t>0) {
-                    GlobalConfig c2 = GlobalConfig.getInstance(context);
-                    String tk = c2.getPrefApiTimestamp();
-                    Preferences.set(tk, String.valueOf(t), context);
+                    Preferences.set(config.getPrefApiTimestamp(), String.valueOf(t), context);
                 }
                 // A server reset sets the emergency id back to "0", the same default used when
                 // none is stored.
@@ -91,10 +89,10 @@ public class Pinger implements Pingable {
     @Override
     public void sendUserConfig() {
         GlobalConfig config = GlobalConfig.getInstance(context);
-        final String device = config.getPrefDeviceId();
-        String customer = config.getPrefCustomerId();
-        String deviceId = Preferences.get(device, "", context);
-        String customerId =  Preferences.get(customer, "", context);
+        final String deviceIdKey = config.getPrefDeviceId();
+        String customerIdKey = config.getPrefCustomerId();
+        String deviceId = Preferences.get(deviceIdKey, "", context);
+        String customerId =  Preferences.get(customerIdKey, "", context);
         String url = config.getUrlData();
         final JSONObject json = User.getInstance(context).toJsonObject();
         ConfigRequest configRequest = new ConfigRequest(deviceId, customerId, url, json);

@@ -33,8 +33,7 @@ public abstract class AuthenticatorConfiguration {
      * Returns an empty string when no device id has been stored yet.
      */
     public String getDevice(){
-        String device = Preferences.get(config.getPrefDeviceId(), "", context);
-        return device;
+        return Preferences.get(config.getPrefDeviceId(), "", context);
     }
 
     public String getMethod(){
