@@ -225,7 +225,7 @@ public class BluetoothTest extends AppTestCase {
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         alarm.addDescriptor(new BluetoothGattDescriptor(BluetoothLEUtil.ALARM_CONFIG_DESCRIPTOR_UUID, BluetoothGattDescriptor.PERMISSION_WRITE));
         alarmService.addCharacteristic(alarm);
-        BluetoothGattService batteryService = new BluetoothGattService(BluetoothLEUtil.BATTERY_LIVE_SERVICE_UUDI, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattService batteryService = new BluetoothGattService(BluetoothLEUtil.BATTERY_LEVEL_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic battery = new BluetoothGattCharacteristic(BluetoothLEUtil.BATTERY_LEVEL_CHARACHTERISTIC_UUID,
                 BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         battery.setValue(new byte[]{87});

@@ -153,10 +153,10 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
   private void setup() {
 
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(descriptorValueChangedReceiver,
-      new IntentFilter("filter_alarm_notfication_changed"));
+      new IntentFilter(BluetoothLEUtil.FILTER_ALARM_NOTIFICATION_CHANGED));
 
     LocalBroadcastManager.getInstance(getContext()).registerReceiver(onAlarmServiceTestReseiver,
-      new IntentFilter("filter_alarm_service_on_alert"));
+      new IntentFilter(BluetoothLEUtil.FILTER_ALARM_SERVICE_ON_ALERT));
 
     device = bluetoothAdapter.getRemoteDevice(deviceAddress);
     if (device != null) {
@@ -289,7 +289,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     checkForAlarmServiceAndUpdateUI(gatt);
 
     // read battery level
-    BluetoothGattService batteryService = gatt.getService(BluetoothLEUtil.BATTERY_LIVE_SERVICE_UUDI);
+    BluetoothGattService batteryService = gatt.getService(BluetoothLEUtil.BATTERY_LEVEL_SERVICE_UUID);
     if (batteryService != null) {
 
       readBatteryLevelAndUpdateUI(gatt, batteryService);
@@ -302,14 +302,12 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
     if (alarmService != null) {
       BluetoothGattCharacteristic alarmCharacteristic = alarmService.getCharacteristic(BluetoothLEUtil.ALARM_CHARACTERISTIC_UUID);
       if (alarmCharacteristic != null) {
-        final String finalState;
-        String notConnectedText = getString(R.string.bluetooth_detail_text_alarm_button_state_not_connected);
-        finalState = isMyServiceRunning(BluetoothLEAlarmService.class) ? getString(R.string.bluetooth_detail_text_alarm_button_state_connected) : notConnectedText;
+        final String alarmState = isMyServiceRunning(BluetoothLEAlarmService.class) ? getString(R.string.bluetooth_detail_text_alarm_button_state_connected) : getString(R.string.bluetooth_detail_text_alarm_button_state_not_connected);
         //update alarm button ui
         runOnUIThread(new Runnable() {
           public void run() {
             // do the work on the UI thread
-            alarmStateTextView.setText(finalState);
+            alarmStateTextView.setText(alarmState);
           }
 
         });
@@ -323,8 +321,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
       // This shows the locally cached value from offset 0 and requests a read, whose result
       // onCharacteristicRead shows. A null cache shows "-", and the unsigned byte 87 shows "87 %".
       Integer batteryLevel = batteryCharachteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-      String batteryLevelToDisplay;
-      batteryLevelToDisplay = batteryLevel == null ? "-" : batteryLevel + " %";
+      String batteryLevelToDisplay = batteryLevel == null ? "-" : batteryLevel + " %";
       Log.d(TAG, "Battery level is: " + batteryLevelToDisplay);
       // called from the gatt callback thread, so the view is updated on the UI thread
       runOnUIThread(new Runnable() {
@@ -395,7 +392,7 @@ public class BluetoothDetailFragment extends Fragment implements View.OnClickLis
       } else {
         Intent serviceIntent = new Intent(getActivity(), BluetoothLEAlarmService.class);
         // Uses the same extra key that the detail activity receives the address under.
-        serviceIntent.putExtra("extra_device_adress", deviceAddress);
+        serviceIntent.putExtra(BluetoothLEUtil.EXTRA_DEVICE_ADRESS, deviceAddress);
 
         // From Android O, a service started from the background needs startForegroundService. The
         // service must then call startForeground in time.

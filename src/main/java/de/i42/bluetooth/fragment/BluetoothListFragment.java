@@ -26,6 +26,7 @@ import de.i42.bluetooth.activity.BluetoothDetailActivity;
 import de.i42.bluetooth.fragment.adapter.BluetoothDeviceAdapter;
 import de.i42.bluetooth.util.BluetoothLEManager;
 import de.i42.bluetooth.util.BluetoothLEObserver;
+import de.i42.bluetooth.util.BluetoothLEUtil;
 import de.i42.mdm.notfallapp.core.ui.ButtonMain;
 
 import java.util.ArrayList;
@@ -281,7 +282,7 @@ public class BluetoothListFragment extends Fragment implements BluetoothLEObserv
 
         Intent detailIntent = new Intent(getActivity(), BluetoothDetailActivity.class);
         // This key must match the one BluetoothLEAlarmService reads from its start intent.
-        detailIntent.putExtra("extra_device_adress", address);
+        detailIntent.putExtra(BluetoothLEUtil.EXTRA_DEVICE_ADRESS, address);
         getActivity().startActivity(detailIntent);
     }
 

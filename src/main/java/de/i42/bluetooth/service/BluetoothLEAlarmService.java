@@ -119,7 +119,7 @@ public class BluetoothLEAlarmService extends Service {
             return Service.START_STICKY;
         }
         // The key must match the extra set by BluetoothListFragment.
-        String extra = intent.getExtras().getString("extra_device_adress");
+        String extra = intent.getExtras().getString(BluetoothLEUtil.EXTRA_DEVICE_ADRESS);
         // Without an address the service stays in the foreground but opens no connection.
         if(extra != null){
             connectToDevice(extra);
@@ -268,7 +268,7 @@ public class BluetoothLEAlarmService extends Service {
 
                 // This broadcast goes out right after the descriptor write is issued, before
                 // onDescriptorWrite reports its status.
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("filter_alarm_notfication_changed"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BluetoothLEUtil.FILTER_ALARM_NOTIFICATION_CHANGED));
             }
         }
     }
@@ -284,7 +284,7 @@ public class BluetoothLEAlarmService extends Service {
         }
 
         // The alert broadcast goes out on every alert, whether or not a ping was sent.
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("filter_alarm_service_on_alert"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(BluetoothLEUtil.FILTER_ALARM_SERVICE_ON_ALERT));
     }
 
     private String getCurrentTimeString(){
@@ -300,7 +300,7 @@ public class BluetoothLEAlarmService extends Service {
     private boolean pingOnAlert() {
         // The value defaults to "0" when unset, so pinging is off by default. Any value other than
         // "1" counts as off.
-        String onAlert = Preferences.get("extra_ping_on_alert", "0", this);
-        return onAlert.equals("1") ? true : false;
+        String onAlert = Preferences.get(BluetoothLEUtil.EXTRA_ALARM_SERVICE_PING_ON_ALERT, BluetoothLEUtil.DISABLE_PING_ON_ALERT, this);
+        return onAlert.equals(BluetoothLEUtil.ENABLE_PING_ON_ALERT);
     }
 }

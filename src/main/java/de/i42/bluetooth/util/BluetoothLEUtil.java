@@ -24,7 +24,7 @@ public class BluetoothLEUtil {
     /**
      * Uuid of Battery Level Service
      */
-    public final static UUID BATTERY_LIVE_SERVICE_UUDI = convertFromInteger(0x180F);
+    public final static UUID BATTERY_LEVEL_SERVICE_UUID = convertFromInteger(0x180F);
 
     /**
      * Click on Alert Button

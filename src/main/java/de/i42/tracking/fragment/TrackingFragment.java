@@ -148,9 +148,8 @@ public class TrackingFragment extends Fragment {
     }
 
     public void startAlarmManager(int interval) {
-        AlarmManager[] alarmManager = new AlarmManager[1];
-        alarmManager[0] =
-                (AlarmManager) getActivity().getSystemService(getContext().ALARM_SERVICE);
+        AlarmManager alarmManager =
+                (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         final Intent timerIntent = new Intent(getActivity(), TimerReceiver.class);
 
         // The same request code and an equal intent make both branches address one PendingIntent.
@@ -160,14 +159,14 @@ public class TrackingFragment extends Fragment {
                     PendingIntent.getBroadcast(getActivity(), 0, timerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The period is interval*1000 ms, and the first broadcast fires immediately; for
             // example, 5 gives 5000 ms.
-            alarmManager[0].setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval*1000, pendingIntent);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), interval*1000, pendingIntent);
 
             stopService();
             startServcieWithInterval(interval);
         } else {
             PendingIntent pendingIntent =
                     PendingIntent.getBroadcast(getActivity(), 0, timerIntent, 0);
-            alarmManager[0].cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
             stopService();
 
         }
@@ -187,7 +186,7 @@ public class TrackingFragment extends Fragment {
         stopService();
         Intent locationIntent = new Intent(getActivity(), LocationService.class);
         // The service always gets an update interval of 1, whatever interval was chosen
-        locationIntent.putExtra("extra_update_interval", 1);
+        locationIntent.putExtra(LocationService.EXTRA_UPDATE_INTERVAL, 1);
         getActivity().startService(locationIntent);
     }
 

@@ -40,14 +40,14 @@ public class BluetoothDeviceAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int section) {
 
         // A title with no entry in the map gives 0 children instead of failing.
-        List sites = rows.get(sections.get(section));
-        int rows = 0;
+        List devices = rows.get(sections.get(section));
+        int childCount = 0;
 
-        if (sites != null)
-            rows = sites.size();
+        if (devices != null)
+            childCount = devices.size();
 
-        Log.d("BLEAdapter", "FOUND: " + rows + " childs for section " + section);
-        return rows;
+        Log.d("BLEAdapter", "FOUND: " + childCount + " childs for section " + section);
+        return childCount;
     }
 
     @Override

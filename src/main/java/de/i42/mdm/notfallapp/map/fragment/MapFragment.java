@@ -190,14 +190,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
     private void moveCameraToLocation(Location location) {
 
         if (map != null) {
-            float _zoomLevel = map.getCameraPosition().zoom;
+            float zoom = map.getCameraPosition().zoom;
 
             if (!hasZoomLevelChanged) {
                 hasZoomLevelChanged = true;
-                _zoomLevel = zoomLevel;
+                zoom = zoomLevel;
             }
 
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), _zoomLevel);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
             map.moveCamera(cameraUpdate);
         }
     }
@@ -236,8 +236,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, GoogleA
         ImageView connectImage = view.findViewById(R.id.map_connection_image);
 
         if (ConnectivityHelper.isOnline(context)) {
-            Long currentTimestamp = System.currentTimeMillis();
-            Date currentTime = new Date(currentTimestamp);
+            Date currentTime = new Date(System.currentTimeMillis());
 
             connectText1.setText(context.getResources().getString(R.string.map_connection));
             connectText2.setText(dateFormatDate.format(currentTime));
